@@ -1,0 +1,56 @@
+package brasano.fr.makeup.samples.app;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Market218959
+{
+	/**
+	 * Builds a store URI from the sublink resource, plus a web fallback, for
+	 * AdsSettings.openMarketLink.
+	 */
+	public void runIntent( Context context )
+	{
+		String subLink = context.getApplicationContext().getResources().getString( R.string.Market218959_sublink );
+
+		if ( AdsSettings.isAmazonMarket() ) {
+			String assetUri = AdsSettings.toAmazonPath( subLink );
+
+			// An empty path shows a toast instead of opening anything.
+			if ( assetUri.length() > 0 ) {
+				String marketUri = "amzn://apps/" + assetUri;
+				String backupUri = "http://www.amazon.com/gp/mas/dl/" + assetUri;
+				AdsSettings.openMarketLink( context, marketUri, backupUri );
+			}
+			else
+				Toast.makeText( context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT ).show();
+		}
+		else
+		{
+			if ( AdsSettings.isAlternativeMarket() ) {
+				String boundPackageName = AdsSettings.getAlternativeMarketLink( context, subLink );
+
+				if ( boundPackageName != null && !boundPackageName.equals( "" ) ) {
+					String backupUri = boundPackageName;
+					// The alternative market link serves as both the primary and the fallback.
+					AdsSettings.openMarketLink( context, boundPackageName, backupUri );
+				}
+			}
+			else
+			{
+				String marketUri = "market://" + subLink;
+				String backupUri;
+
+				if ( subLink.startsWith( "details?" ) || subLink.startsWith( "developer?" ) )
+					backupUri = "http://play.google.com/store/apps/" + subLink;
+				else
+					if ( subLink.startsWith( "dev?" ) )
+						backupUri = "https://play.google.com/store/apps/" + subLink;
+					else
+						backupUri = "http://play.google.com/store/" + subLink;
+
+				AdsSettings.openMarketLink( context, marketUri, backupUri );
+			}
+		}
+	}
+}
