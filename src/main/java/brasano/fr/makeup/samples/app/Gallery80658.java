@@ -168,10 +168,10 @@ public class Gallery80658 extends AndromoActivity
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(Gallery80658.this)
-                                        .b(s)
-                                        .a(listener)
-                                        .b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery80658.this)
+                                        .setMessage(s)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             }
                             else
                             {
@@ -548,8 +548,8 @@ public class Gallery80658 extends AndromoActivity
                                 // If no app can handle "Set as", an alternative handler is tried
                                 // first. Only after that does it fall back to setting the
                                 // wallpaper directly from the asset.
-                                if (WallpaperSupport.hasAlternativeHandler()) {
-                                    WallpaperSupport.launchAlternativeHandler(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.runFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {

@@ -52,7 +52,7 @@ import java.util.Map;
  *
  * This activity displays the Gallery80658 photos.
  */
-public class Gallery80658_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80658_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /** The pager adapter handles loading the photos and captions. */
     PhotoPagerAdapter pagerAdapter;
@@ -128,7 +128,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navigator.canReachParent(this, "material");
+        return navigator.isReachable(this, "material");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
         }
 
         LinearLayout component = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, component, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, component, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -515,11 +515,11 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
                             }
                         };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(positiveListener)
-                        .b(positiveListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, positiveListener)
+                        .setNegativeButton(android.R.string.cancel, positiveListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -661,7 +661,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
         // does not require a chooser. Every other case exports the photo to external storage and
         // offers it through an ACTION_SET/ATTACH_DATA chooser, which is why the menu actions ask
         // for storage permission first.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.requiresChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
             // Set the wallpaper directly through the wallpaper manager.
             String photoFilePath = getPhotoPath(position);
             if (photoFilePath != "") {
@@ -861,7 +861,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
 
     /** Page listener callback; updates the captions of the page and the next one. */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While the user scrolls, this page and the one to its right are both visible. Position +
         // 1 past the last page is dropped by refreshFragment's range check.
         refreshFragment(position, captionsShown, false);
@@ -869,11 +869,11 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /** Page listener callback; updates the caption of the page at the position. */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.currentImageView = null;
         refreshFragment(position, captionsShown, false);
     }

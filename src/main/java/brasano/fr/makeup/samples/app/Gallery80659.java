@@ -160,7 +160,7 @@ public class Gallery80659 extends AndromoActivity  {
                     // The adapter position indexes both photo arrays, so the thumbnail array and
                     // the full-size array must have the same length and order.
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.start(brasano.fr.makeup.samples.app.Gallery80659.this, intent);
+                    ActivityLauncher.launch(brasano.fr.makeup.samples.app.Gallery80659.this, intent);
                 } catch (ClassNotFoundException cnfe) {
                 }
             }
@@ -349,7 +349,7 @@ public class Gallery80659 extends AndromoActivity  {
 		if (canSetWallpaper) {
 			// Before API 9, when the attach-data chooser is not supported, the asset stream goes
 			// straight to WallpaperManager and nothing is exported.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAttachDataSupported()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
 				String assetName = getAssetPath(did);
 				if (assetName != "") {
 					try {
@@ -402,8 +402,8 @@ public class Gallery80659 extends AndromoActivity  {
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException e) {
 							// try to set the wallpaper if ACTION_ATTACH_DATA failed
-							if (WallpaperSupport.isAvailable()) {
-								WallpaperSupport.launch(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.runFallback(this);
 							} else {
 							    // Otherwise set it directly with the WallpaperManager
 							    try {
@@ -480,12 +480,11 @@ public class Gallery80659 extends AndromoActivity  {
 									    }
 									};
 							
-									android.support.v7.app.c dialog = new android.support.v7.app.c
-							.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a();
+									android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create();
 								dialog.show();
 							} else {
 								// Storage permission has not been granted yet. Request it directly.
@@ -553,7 +552,7 @@ public class Gallery80659 extends AndromoActivity  {
    		this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
 		// Resolved only once, while still at its initial -1.
 		if (contentId == -1) {
-		    contentId = ThemeResolver.getContentId(this);
+		    contentId = ThemeResolver.getToolbarColor(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery80659_activity_title);
@@ -597,7 +596,7 @@ public class Gallery80659 extends AndromoActivity  {
 			recyclerView.setAdapter(adapter);
 		}
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -23,7 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Container activity for Gallery IDs 80659.
  */
-public class Gallery80659_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80659_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * A static navigator helper.
      */
@@ -105,14 +105,14 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
      * {@inheritDoc}
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes both this page and the next one, since two pages can be on screen at once
         // while swiping. On the last page position + 1 is out of range and refreshFragment ignores
         // it.
@@ -124,7 +124,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
      * {@inheritDoc}
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.currentImageView = null;
         refreshFragment(position, captionsVisible, false);
     }
@@ -199,7 +199,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
      */
     @Override
     protected boolean isParentReachable() {
-        return navigatorHelper.isParentReachable(this, "material");
+        return navigatorHelper.isReachable(this, "material");
     }
 
     /**
@@ -301,14 +301,14 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
             int currentIndex = (extras != null) ? extras.getInt("index_position", -1) : -1;
 
             if (currentIndex != -1) {
-                viewPager.a(currentIndex, false);
+                viewPager.setCurrentItem(currentIndex, false);
             }
         }
 
         // Initialize the banner ads.
         LinearLayout adLayout = (LinearLayout) findViewById(brasano.fr.makeup.samples.app.R.id
                 .contentAdLayout);
-        AdLoader.setupBanner(this, adLayout, brasano.fr.makeup.samples.app.ads.AdPosition.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -713,7 +713,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
             // when the "set as" flow is unsupported. Every other case exports a copy and hands it
             // to another app.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.isSetAsSupported()) {
+                    && !WallpaperSupport.useSetAsChooser()) {
                 // Set the wallpaper directly from the asset.
                 String filePath = getPhotoPath(index);
                 if (filePath != "") {
@@ -787,7 +787,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
                             // fallback, the asset is streamed into WallpaperManager as on older
                             // versions.
                             if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.launchFallback(this);
+                                WallpaperSupport.runFallback(this);
                             } else {
                                 try {
                                     if (filePath != "") {
@@ -843,8 +843,8 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                c.a cb = new c.a(this).b(requestMessage).a(requestForRead).b(requestForRead);
-                cb.a().show();
+                AlertDialog.Builder cb = new AlertDialog.Builder(this).setMessage(requestMessage).setPositiveButton(android.R.string.ok, requestForRead).setNegativeButton(android.R.string.cancel, requestForRead);
+                cb.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2);

@@ -53,10 +53,10 @@ public class Gallery80660 extends AndromoActivity {
     private int pendingMenuItemId;
 
     /**
-     * When AdsSettings.isAdFree() is true, the wallpaper menu entry is never added and
+     * When AdsSettings.isWallpaperDisabled() is true, the wallpaper menu entry is never added and
      * setAsWallpaper() does nothing.
      */
-    private boolean canSetWallpaper = !AdsSettings.isAdFree();
+    private boolean canSetWallpaper = !AdsSettings.isWallpaperDisabled();
 
     private boolean canShare = true;
 
@@ -237,7 +237,7 @@ public class Gallery80660 extends AndromoActivity {
         if (canSetWallpaper) {
 
             // On older systems set the wallpaper directly through the WallpaperManager
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.hasWallpaperApi()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
                 String sourceAssetName = assetPath(fileNameIndex);
                 if (sourceAssetName != "") {
                     InputStream assetInputStream;
@@ -307,8 +307,8 @@ public class Gallery80660 extends AndromoActivity {
                         {
                             // Used when no app handles ATTACH_DATA: first the system wallpaper
                             // chooser, then a direct WallpaperManager call.
-                            if (WallpaperSupport.hasWallpaperChooser()) {
-                                WallpaperSupport.showWallpaperChooser(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.runFallback(this);
                             }
                             else {
 
@@ -426,11 +426,11 @@ public class Gallery80660 extends AndromoActivity {
                                         }
                                     };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create()
                                         .show();
                             }
                             else {
@@ -493,7 +493,7 @@ public class Gallery80660 extends AndromoActivity {
 
         // The theme is resolved only once, while the field still holds its -1 default.
         if (themeId == -1)
-            themeId = ThemeResolver.resolve(this);
+            themeId = ThemeResolver.getToolbarColor(this);
 
         setToolbarTitle(R.string.Gallery80660_activity_title);
 
@@ -545,7 +545,7 @@ public class Gallery80660 extends AndromoActivity {
         /*
      * Initialize ad fields
      */
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -716,7 +716,7 @@ public class Gallery80660 extends AndromoActivity {
                 // The tag marks the view as waiting for this URL. It is cleared below when the
                 // cache returns the drawable straight away.
                 thumbnailHolder.thumbnail.setTag(imageUrl);
-                BitmapDrawable drawable = imageCache.load(imageUrl, autoImageLoadTask);
+                BitmapDrawable drawable = imageCache.getDrawable(imageUrl, autoImageLoadTask);
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery80660_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80660_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.NavigatorHelper activityHelper = new AndromoActivity.NavigatorHelper();
 	
 	// The pager adapter, which provides the pages to the view pager widget.
@@ -59,10 +59,10 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 	
 	private boolean restorePosition = true;
 	/**
-	 * Wallpaper actions are disabled whenever AdsSettings reports a restricted mode. The flag is
-	 * fixed when the activity is constructed.
+	 * Wallpaper actions are disabled whenever AdsSettings reports wallpaper as disabled. The flag
+	 * is fixed when the activity is constructed.
 	 */
-	private boolean canSetWallpaper = ! AdsSettings.isRestricted();
+	private boolean canSetWallpaper = ! AdsSettings.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean captionsDefault = true;
 	
@@ -293,8 +293,8 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 				    }
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -314,7 +314,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 		if (! canSetWallpaper) {
 			
 		}
-		else if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserAvailable()) {
+		else if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
 			if (canSetWallpaper) {
 				String targetPath = getPhotoPath(position);
 				if (targetPath != "") {
@@ -362,8 +362,8 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 						startActivity(chooser);
 					}
 					catch (ActivityNotFoundException anfe) {
-						if (WallpaperSupport.hasAlternative()) {
-							WallpaperSupport.showAlternative(this);
+						if (WallpaperSupport.hasFallback()) {
+							WallpaperSupport.runFallback(this);
 						}
 						else {
 							// No chooser available: set the wallpaper directly from the asset
@@ -515,11 +515,11 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-    public void a(int i, float f)
+    public void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
 		// Both page i and the page after it get the current caption state.
 		applyCaptionState(i, captionsShown, false);
@@ -527,7 +527,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
     }	
 	
 	@Override
-    public void b(int i)
+    public void onPageSelected(int i)
     {
 		// Clears the pager's current image view before the newly selected page gets the caption
 		// state.
@@ -792,7 +792,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.e
 	
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override

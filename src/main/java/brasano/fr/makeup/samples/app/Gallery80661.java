@@ -55,9 +55,9 @@ public class Gallery80661 extends AndromoActivity {
     int configValue = -1;
     private int lastSelectedIndex = -1;
     /**
-     * Wallpaper actions are offered only when AdsSettings reports ads as disabled.
+     * Wallpaper actions are offered only when AdsSettings does not report wallpaper as disabled.
      */
-    private boolean canSetWallpaper = !AdsSettings.isEnabled();
+    private boolean canSetWallpaper = !AdsSettings.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -221,7 +221,7 @@ public class Gallery80661 extends AndromoActivity {
         int index;
         int imageId;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
             String assetFilePath = getPhotoAssetPath(menuItemIndex);
             if (assetFilePath != "") {
                 try {
@@ -287,8 +287,8 @@ public class Gallery80661 extends AndromoActivity {
                         // When no activity handles the chooser, the wallpaper settings screen is
                         // opened if available; otherwise the wallpaper is set directly from the
                         // asset.
-                        if (WallpaperSupport.hasWallpaperSettings()) {
-                            WallpaperSupport.openWallpaperSettings(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.runFallback(this);
                         } else {
                             try {
                                 if (assetFilePath != "") {
@@ -348,7 +348,7 @@ public class Gallery80661 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.checkReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -405,7 +405,7 @@ public class Gallery80661 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 break;
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -464,7 +464,7 @@ public class Gallery80661 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 means not yet resolved, so the theme is resolved at most once per instance.
         if (configValue == -1) {
-            configValue = ThemeResolver.resolve(this);
+            configValue = ThemeResolver.getToolbarColor(this);
         }
         setToolbarTitle(R.string.Gallery80661_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -503,7 +503,7 @@ public class Gallery80661 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -669,7 +669,7 @@ public class Gallery80661 extends AndromoActivity {
                 // The tag records which asset path this view expects. It is cleared when the cache
                 // already held the drawable and it was applied at once.
                 thumbnailHolder.thumbnailView.setTag(assetFilePath);
-                BitmapDrawable drawable = imageLoader.get(assetFilePath, task);
+                BitmapDrawable drawable = imageLoader.getDrawable(assetFilePath, task);
                 if (drawable != null) {
                     thumbnailHolder.thumbnailView.setImageDrawable(drawable);
                     thumbnailHolder.thumbnailView.setTag(null);

@@ -47,7 +47,7 @@ import java.util.Map;
  * Pager over the Gallery80661 photos, with a captions toggle, sharing through FileAssetProvider
  * and set-as-wallpaper support.
  */
-public class Gallery80661_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80661_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 
 	private static AndromoActivity.NavigatorHelper activityHelper = new AndromoActivity.NavigatorHelper();
@@ -113,7 +113,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 
 		AdLoader.loadAd(this,
 				(LinearLayout) findViewById(brasano.fr.makeup.samples.app.R.id.contentAdLayout),
-				brasano.fr.makeup.samples.app.ads.AdSlot.CONTENT);
+				AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -289,11 +289,11 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// While scrolling, the page and its right neighbour can both be on screen, so both are
 		// refreshed. For the last page, position+1 is out of range and updateFragmentCaptions
 		// ignores it.
@@ -302,7 +302,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 			viewPager.currentImageView = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
@@ -393,8 +393,8 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 						try {
 							startActivity(finalIntent);
 						} catch (ActivityNotFoundException activityNotFound) {
-							if (WallpaperSupport.hasSetWallpaperFallback())
-								WallpaperSupport.showSetWallpaperFallback(this);
+							if (WallpaperSupport.hasFallback())
+								WallpaperSupport.runFallback(this);
 							else {
 								try {
 									if (path != "") {
@@ -462,9 +462,9 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 								}
 							}
 						};
-				final android.support.v7.app.c.a permissionDialogBuilder = new android.support.v7.app.c.a(this)
-						.b(message).a(dialogClickListener).b(dialogClickListener);
-				permissionDialogBuilder.a().show();
+				final android.support.v7.app.AlertDialog.Builder permissionDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener);
+				permissionDialogBuilder.create().show();
 			} else {
 
 				ActivityCompat.requestPermissions(this,
@@ -706,7 +706,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {

@@ -54,9 +54,9 @@ public class Gallery80662 extends AndromoActivity {
     int adPlacement = -1;
     private int selectedIndex = -1;
     /**
-     * Wallpaper actions are offered only when ads are disabled.
+     * Wallpaper actions are offered only when wallpaper is not disabled.
      */
-    private boolean wallpaperEnabled = !AdsSettings.isEnabled();
+    private boolean wallpaperEnabled = !AdsSettings.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private int thumbnailSize = 0;
@@ -146,7 +146,7 @@ public class Gallery80662 extends AndromoActivity {
                     pendingItemId = itemIndexSelected;
 
                     // Should we ask for permission
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
@@ -175,10 +175,10 @@ public class Gallery80662 extends AndromoActivity {
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this).b(message)
-                                .a(alertButtonClickListener)
-                                .b(alertButtonClickListener)
-                                .a()
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, alertButtonClickListener)
+                                .setNegativeButton(android.R.string.cancel, alertButtonClickListener)
+                                .create()
                                 .show();
                         }
                         else {
@@ -363,7 +363,7 @@ public class Gallery80662 extends AndromoActivity {
         // On API 9 and up, or when the chooser is forced, the photo goes through the "set as"
         // chooser. Otherwise the wallpaper is set directly from the asset stream.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-                || WallpaperSupport.useChooser()) {
+                || WallpaperSupport.useSetAsChooser()) {
             if (wallpaperEnabled) {
                 String photoFilePathName = getPhotoAssetPath(photoIndex);
                 if (photoFilePathName != "") {
@@ -508,7 +508,7 @@ public class Gallery80662 extends AndromoActivity {
                 // cache already holds the bitmap.
                 thumbnailHolder.thumbnail.setTag(path);
 
-                BitmapDrawable bitmapDrawable = imageCache.getBitmap(path, task);
+                BitmapDrawable bitmapDrawable = imageCache.getDrawable(path, task);
                 if (bitmapDrawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -607,7 +607,7 @@ public class Gallery80662 extends AndromoActivity {
 
         // Resolved only once. A value already set before onCreate is kept.
         if (adPlacement == -1)
-            adPlacement = ThemeResolver.resolve(this);
+            adPlacement = ThemeResolver.getToolbarColor(this);
 
         setToolbarTitle(R.string.Gallery80662_activity_title);
 
@@ -654,7 +654,7 @@ public class Gallery80662 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLayoutLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.util.Map;
  * captions, set-as-wallpaper and share from both the options menu and the context menu. Caption
  * visibility survives recreation under the "CaptionState" key.
  */
-public class Gallery80662_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80662_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager photoPager;
     private int storagePermissionRequestCode;
@@ -271,7 +271,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(alertMessage).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -403,10 +403,10 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
             }
             // -1 means there is no "index_position" extra, so the pager keeps its initial page.
             if (index != -1) {
-                photoPager.a(index, false);
+                photoPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
                 // Set the wallpaper directly from the asset
                 String currentPhotoPath = getPhotoPath(position);
                 if (currentPhotoPath != "") {
@@ -649,8 +649,8 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
                         }
                         catch (final ActivityNotFoundException anf) {
                             // No app handles the chooser; fall back
-                            if (WallpaperSupport.canShowFallback()) {
-                                WallpaperSupport.showFallback(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.runFallback(this);
                             }
                             else {
                                 try {
@@ -678,11 +678,11 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update the visibility state of next or previous page's caption
         updateFragmentCaptions(position, captionsVisible, false);
         // Updates the page being scrolled toward. On the last page, position+1 equals the count
@@ -691,7 +691,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         photoPager.currentImageView = null;
 
         // Update the visibility state of current page's caption
@@ -739,7 +739,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return sharedNavigator.canReachParent(this, "material");
+        return sharedNavigator.isReachable(this, "material");
     }
 
     @Override

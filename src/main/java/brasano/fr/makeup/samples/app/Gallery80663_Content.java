@@ -49,7 +49,7 @@ import java.util.Map;
  * The caption state lives in thumbnailSize, and the ImageCache in columnCount. The fields
  * unusedIndex and canSetWallpaper decide which of the wallpaper and share actions appear.
  */
-public class Gallery80663_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80663_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager recyclerView;
     private int layoutMode;
@@ -59,7 +59,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
      * Gates every wallpaper entry point: the context menu item, the options menu item and
      * setAsWallpaper itself.
      */
-    private boolean unusedIndex = !AdsSettings.isWallpaperUnsupported();
+    private boolean unusedIndex = !AdsSettings.isWallpaperDisabled();
     /**
      * Despite its name, this flag gates only sharing: the share menu items and createShareIntent.
      */
@@ -215,11 +215,11 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
                             }
                         }
                     };
-                    new android.support.v7.app.c.a( this )
-                            .b( message )
-                            .a( listener )
-                            .b( listener )
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder( this )
+                            .setMessage( message )
+                            .setPositiveButton(android.R.string.ok,  listener )
+                            .setNegativeButton(android.R.string.cancel,  listener )
+                            .create()
                             .show();
                 } else
                     ActivityCompat.requestPermissions( this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
@@ -257,19 +257,19 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a( int position, float positionOffset )
+    public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
     {
         setFragmentCaptionVisible( position, thumbnailSize, false );
         setFragmentCaptionVisible( position + 1, thumbnailSize, false );
     }
 
     @Override
-    public final void a( int position )
+    public final void onPageScrollStateChanged( int position )
     {
     }
 
     @Override
-    public final void b( int position )
+    public final void onPageSelected( int position )
     {
         // currentImageView is cleared before the caption state is applied again to the page at
         // position.
@@ -503,7 +503,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
         }
 
         // banner ad
-        AdLoader.loadBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdTypes.Placement.DETAIL );
+        AdLoader.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
     }
 
     @Override
@@ -582,7 +582,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
     protected boolean isParentReachable()
     {
         // check if we can reach the parent activities using the specifically named navigator
-        return navigator.canReachParent( this, "material" );
+        return navigator.isReachable( this, "material" );
     }
 
     @Override
@@ -668,7 +668,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
         if ( unusedIndex ) {
             // Before API 9, and without an available chooser, the wallpaper is set straight from
             // the asset stream.
-            if ( Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserAvailable() ) {
+            if ( Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser() ) {
                 if ( unusedIndex ) {
                     String assetPath = getAssetPath( currentPhoto );
 
@@ -712,8 +712,8 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.e
                                 startActivity( chooser );
                             } catch ( ActivityNotFoundException ann_ex ) {
                                 // We weren't able to set the wallpaper.
-                                if ( WallpaperSupport.canHandleFallback() )
-                                    WallpaperSupport.handleFallback( this );
+                                if ( WallpaperSupport.hasFallback() )
+                                    WallpaperSupport.runFallback( this );
                                 else {
                                     try {
                                         if ( assetPath != "" ) {

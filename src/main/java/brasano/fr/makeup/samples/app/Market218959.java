@@ -7,33 +7,33 @@ public class Market218959
 {
 	/**
 	 * Builds a store URI from the sublink resource, plus a web fallback, for
-	 * AdsSettings.openMarketLink.
+	 * AdsSettings.openLink.
 	 */
 	public void runIntent( Context context )
 	{
 		String subLink = context.getApplicationContext().getResources().getString( R.string.Market218959_sublink );
 
-		if ( AdsSettings.isAmazonMarket() ) {
-			String assetUri = AdsSettings.toAmazonPath( subLink );
+		if ( AdsSettings.isAmazonDevice() ) {
+			String assetUri = AdsSettings.getAmazonId( subLink );
 
 			// An empty path shows a toast instead of opening anything.
 			if ( assetUri.length() > 0 ) {
 				String marketUri = "amzn://apps/" + assetUri;
 				String backupUri = "http://www.amazon.com/gp/mas/dl/" + assetUri;
-				AdsSettings.openMarketLink( context, marketUri, backupUri );
+				AdsSettings.openLink( context, marketUri, backupUri );
 			}
 			else
 				Toast.makeText( context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT ).show();
 		}
 		else
 		{
-			if ( AdsSettings.isAlternativeMarket() ) {
-				String boundPackageName = AdsSettings.getAlternativeMarketLink( context, subLink );
+			if ( AdsSettings.isMarketInstalled() ) {
+				String boundPackageName = AdsSettings.getMarketId( context, subLink );
 
 				if ( boundPackageName != null && !boundPackageName.equals( "" ) ) {
 					String backupUri = boundPackageName;
 					// The alternative market link serves as both the primary and the fallback.
-					AdsSettings.openMarketLink( context, boundPackageName, backupUri );
+					AdsSettings.openLink( context, boundPackageName, backupUri );
 				}
 			}
 			else
@@ -49,7 +49,7 @@ public class Market218959
 					else
 						backupUri = "http://play.google.com/store/" + subLink;
 
-				AdsSettings.openMarketLink( context, marketUri, backupUri );
+				AdsSettings.openLink( context, marketUri, backupUri );
 			}
 		}
 	}

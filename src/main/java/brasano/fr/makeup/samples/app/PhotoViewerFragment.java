@@ -131,10 +131,10 @@ public class PhotoViewerFragment extends Fragment {
 						}
 					});
 
-			ImageTarget target = new ImageTarget(photoView, filename);
+			ImageLoadTask target = new ImageLoadTask(photoView, filename);
 			// The tag marks the view as still waiting for this file.
 			photoView.setTag(filename);
-			BitmapDrawable d = (imageLoader != null) ? imageLoader.a(filename,
+			BitmapDrawable d = (imageLoader != null) ? imageLoader.getDrawable(filename,
 					target) : null;
 
 			// A drawable returned at once is shown directly and the waiting tag is cleared.
