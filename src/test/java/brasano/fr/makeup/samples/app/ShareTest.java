@@ -1,0 +1,87 @@
+package brasano.fr.makeup.samples.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ShareTest {
+
+    @Parameters(name = "{1}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                {"80658", Gallery80658.class}, {"80659", Gallery80659.class},
+                {"80660", Gallery80660.class}, {"80661", Gallery80661.class},
+                {"80662", Gallery80662.class},
+                {"80658", Gallery80658_Content.class}, {"80659", Gallery80659_Content.class},
+                {"80660", Gallery80660_Content.class}, {"80661", Gallery80661_Content.class},
+                {"80662", Gallery80662_Content.class}, {"80663", Gallery80663_Content.class}});
+    }
+
+    private final String gallery;
+    private final Class<? extends Activity> screenClass;
+
+    public ShareTest(String gallery, Class<? extends Activity> screenClass) {
+        this.gallery = gallery;
+        this.screenClass = screenClass;
+    }
+
+    static byte[] read(InputStream input) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = input.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        input.close();
+        return bytes.toByteArray();
+    }
+
+    /** Starts the screen on photo 1: the grid of a gallery, or its detail screen. */
+    static Activity startOnPhotoOne(Class<? extends Activity> screenClass) {
+        return Robolectric.buildActivity(screenClass, DetailScreenTest.startingAt(screenClass, 1)).setup().get();
+    }
+
+    /** Long-presses photo 1 of a grid and picks a menu group, as onCreateContextMenu adds it. */
+    static void pickFromGridMenu(Activity grid, int groupId) {
+        RoboMenuItem item = new RoboMenuItem(1);
+        item.setGroupId(groupId);
+        grid.onContextItemSelected(item);
+    }
+
+    @Test
+    public void sharedStreamServesThePhotosBytes() throws Exception {
+        Activity screen = startOnPhotoOne(screenClass);
+        if (screenClass.getSimpleName().endsWith("_Content")) {
+            shadowOf(screen).clickMenuItem(R.id.share);
+        } else {
+            pickFromGridMenu(screen, 3);
+        }
+
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String path = "Gallery" + gallery + "/gallery_568650_182190_" + gallery + "/photo2.png";
+        assertArrayEquals(read(screen.getAssets().open(path)),
+                read(screen.getContentResolver().openInputStream(stream)));
+        assertEquals("image/png", screen.getContentResolver().getType(stream));
+    }
+}
