@@ -58,9 +58,9 @@ public class ShareTest {
         return Robolectric.buildActivity(screenClass, DetailScreenTest.startingAt(screenClass, 1)).setup().get();
     }
 
-    /** Long-presses photo 1 of a grid and picks a menu group, as onCreateContextMenu adds it. */
-    static void pickFromGridMenu(Activity grid, int groupId) {
-        RoboMenuItem item = new RoboMenuItem(1);
+    /** Long-presses a photo of a grid and picks a menu group, as onCreateContextMenu adds it. */
+    static void pickFromGridMenu(Activity grid, int groupId, int index) {
+        RoboMenuItem item = new RoboMenuItem(index);
         item.setGroupId(groupId);
         grid.onContextItemSelected(item);
     }
@@ -71,7 +71,7 @@ public class ShareTest {
         if (screenClass.getSimpleName().endsWith("_Content")) {
             shadowOf(screen).clickMenuItem(R.id.share);
         } else {
-            pickFromGridMenu(screen, 3);
+            pickFromGridMenu(screen, 3, 1);
         }
 
         Intent chooser = shadowOf(screen).getNextStartedActivity();
