@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -86,7 +85,6 @@ public class DetailScreenTest {
         ImageView photo = page.findViewById(R.id.photo);
         GalleryGridTest.waitForImage(photo);
         String path = "Gallery" + gallery + "/gallery_568650_182190_" + gallery + "/" + photoFile;
-        assertEquals(GalleryGridTest.centrePixel(BitmapFactory.decodeStream(screen.getAssets().open(path))),
-                GalleryGridTest.centrePixel(((BitmapDrawable) photo.getDrawable()).getBitmap()));
+        GalleryGridTest.assertShowsPhoto(screen, path, ((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 }

@@ -2,6 +2,7 @@ package brasano.fr.makeup.samples.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -57,8 +59,18 @@ public class GalleryGridTest {
         assertNotNull("no image arrived", view.getDrawable());
     }
 
-    static int centrePixel(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /**
+     * Asserts that the bitmap shows the asset's photo: the colours at their centres match, but
+     * for what Glide's disk cache, which keeps a photo without alpha as a JPEG, shifts.
+     */
+    static void assertShowsPhoto(Activity activity, String path, Bitmap shown) throws IOException {
+        Bitmap photo = BitmapFactory.decodeStream(activity.getAssets().open(path));
+        int expected = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        int actual = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(path + " shows " + Integer.toHexString(actual),
+                    Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) <= 4);
+        }
     }
 
     @Test
@@ -74,8 +86,7 @@ public class GalleryGridTest {
                     .findViewById(R.id.thumbnail);
             waitForImage(thumbnail);
             String path = "Gallery" + gallery + "/gallery_568650_182190_" + gallery + "/" + thumbnails[position];
-            assertEquals(centrePixel(BitmapFactory.decodeStream(grid.getAssets().open(path))),
-                    centrePixel(((BitmapDrawable) thumbnail.getDrawable()).getBitmap()));
+            assertShowsPhoto(grid, path, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
         }
 
         recycler.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -87,8 +86,7 @@ public class WallpaperPermissionTest {
         shadowOf(application).checkActivities(true);
         ShareTest.pickFromGridMenu(grid, 1, 2);
 
-        assertEquals(GalleryGridTest.centrePixel(BitmapFactory.decodeStream(grid.getAssets().open(PHOTO_3))),
-                GalleryGridTest.centrePixel(ShadowWallpaperStream.wallpaper));
+        GalleryGridTest.assertShowsPhoto(grid, PHOTO_3, ShadowWallpaperStream.wallpaper);
 
         application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
