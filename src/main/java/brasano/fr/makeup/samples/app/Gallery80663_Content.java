@@ -217,8 +217,8 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                     };
                     new android.support.v7.app.AlertDialog.Builder( this )
                             .setMessage( message )
-                            .setPositiveButton(android.R.string.ok,  listener )
-                            .setNegativeButton(android.R.string.cancel,  listener )
+                            .setPositiveButton( android.R.string.ok, listener )
+                            .setNegativeButton( android.R.string.cancel, listener )
                             .create()
                             .show();
                 } else

@@ -11,8 +11,9 @@ import android.net.Uri;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +27,9 @@ public class ShareTest {
 
     @Parameters(name = "{1}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {
-                {"80658", Gallery80658.class}, {"80659", Gallery80659.class},
-                {"80660", Gallery80660.class}, {"80661", Gallery80661.class},
-                {"80662", Gallery80662.class},
-                {"80658", Gallery80658_Content.class}, {"80659", Gallery80659_Content.class},
-                {"80660", Gallery80660_Content.class}, {"80661", Gallery80661_Content.class},
-                {"80662", Gallery80662_Content.class}, {"80663", Gallery80663_Content.class}});
+        List<Object[]> screens = new ArrayList<Object[]>(GalleryGridTest.grids());
+        screens.addAll(DetailScreenTest.screens());
+        return screens;
     }
 
     private final String gallery;
