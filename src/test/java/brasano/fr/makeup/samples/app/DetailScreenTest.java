@@ -24,7 +24,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DetailScreenTest {
@@ -46,8 +45,8 @@ public class DetailScreenTest {
     }
 
     @Before
-    public void emptyImageCache() {
-        ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
+    public void loadImagesAfresh() {
+        GalleryGridTest.startImageLoadingAfresh();
     }
 
     static Intent startingAt(Class<?> screenClass, int index) {

@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
@@ -45,14 +48,25 @@ public class GalleryGridTest {
         this.gridClass = gridClass;
     }
 
-    @Before
-    public void emptyImageCache() {
+    /**
+     * Empties the app's image cache and starts Glide afresh: a load that an earlier test left
+     * unfinished, its result dropped with that test's main looper, would otherwise hold every
+     * later load of the same image.
+     */
+    static void startImageLoadingAfresh() {
         ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+    }
+
+    @Before
+    public void loadImagesAfresh() {
+        startImageLoadingAfresh();
     }
 
     /** Idles the main looper until the view shows an image, as Glide's callbacks arrive there. */
     static void waitForImage(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 3000 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

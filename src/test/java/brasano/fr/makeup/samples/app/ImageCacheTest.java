@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
@@ -26,8 +25,8 @@ public class ImageCacheTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void emptyImageCache() {
-        ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
+    public void loadImagesAfresh() {
+        GalleryGridTest.startImageLoadingAfresh();
     }
 
     private ImageView waitingFor(String path) {
