@@ -495,7 +495,11 @@ public class Gallery80658 extends AndromoActivity
                         // on IOException.
                         wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         String activityTitleForAnalytics = getActivityTitleForAnalytics();
                     }
                     catch (IOException e)
@@ -529,6 +533,9 @@ public class Gallery80658 extends AndromoActivity
                             contentValues.put(MediaStore.MediaColumns.DATA, filePath);
                             uri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
+                        if (query != null) {
+                            query.close();
+                        }
 
                         if (uri2 != null) {
                             intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -556,7 +563,11 @@ public class Gallery80658 extends AndromoActivity
                                             try {
                                                 wallpaperSetPending = true;
                                                 InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 analyticsLabel = getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
@@ -584,7 +595,7 @@ public class Gallery80658 extends AndromoActivity
         // it throws ArrayIndexOutOfBoundsException.
         String[] arr = getResources().getStringArray (R.array.Gallery80658_photo_files);
         fileName = arr[index];
-        if (fileName != "")
+        if (!"".equals(fileName))
         {
             path = "Gallery80658/gallery_568650_182190_80658/" + fileName;
         }
@@ -725,12 +736,14 @@ public class Gallery80658 extends AndromoActivity
                     try {
                         copyAsset(getResources().getAssets().openFd(path), destinationFile);
                         // The media scanner is asked to index the new file so it shows up in
-                        // gallery apps. A failed copy is only logged, and the URI is still
-                        // returned.
+                        // gallery apps. A failed copy removes the partial file and shows the
+                        // failure toast, so the caller finds no file to offer.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -285,7 +285,9 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
             case R.id.share:
                 // Share using an intent.
                 Intent intent = createShareIntent(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 // Set as wallpaper using the wallpaper manager.
@@ -445,8 +447,8 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
         if (file != null) {
             try {
                 // openFd works only for assets stored uncompressed in the package. A compressed
-                // asset throws an IOException, which is only logged here, and the URI is still
-                // returned even though no file was written.
+                // asset throws an IOException; a failed copy removes the partial file and shows
+                // the failure toast, so setPhotoAsWallpaper finds no file to offer.
                 copyAssetToFile(getResources().getAssets().openFd(photoFilePath), file);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 // The scan broadcast indexes the new file in MediaStore, where setPhotoAsWallpaper
@@ -454,6 +456,8 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return uri;
@@ -641,7 +645,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
         // "Gallery80658/gallery_568650_182190_80658/a.jpg". An out-of-range index or an empty
         // entry yields "", which callers treat as "no photo".
         String[] photoFiles = getResources().getStringArray(R.array.Gallery80658_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             String photoFilePath = "Gallery80658/gallery_568650_182190_80658/" + photoFiles[index];
             return photoFilePath;
         }
@@ -672,7 +676,11 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                     wallpaperSetPending = true;
                     final InputStream inputStream = getResources().getAssets().open(photoFilePath);
                     WallpaperManager wm = WallpaperManager.getInstance(Gallery80658_Content.this);
-                    wm.setStream(inputStream);
+                    try {
+                        wm.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -710,6 +718,9 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -744,7 +755,11 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                                                 .open(photoFilePath);
                                         WallpaperManager wm = WallpaperManager.getInstance(
                                                 Gallery80658_Content.this);
-                                        wm.setStream(inputStream);
+                                        try {
+                                            wm.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;

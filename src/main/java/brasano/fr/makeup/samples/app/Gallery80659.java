@@ -281,7 +281,11 @@ public class Gallery80659 extends AndromoActivity  {
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 						sendBroadcast(intent);
 					} catch (IOException e) {
+						// A failed copy removes the partial file and shows the failure toast, so
+						// setImageAs finds no file to offer.
 						e.printStackTrace();
+						dest.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -294,7 +298,7 @@ public class Gallery80659 extends AndromoActivity  {
 		String imageList[] = getResources().getStringArray(R.array.Gallery80659_photo_files);
 		// An empty array entry yields "", which every caller treats as "no asset for this
 		// position".
-		return (imageList[position] != "" ? "Gallery80659/gallery_568650_182190_80659/" + imageList[position] : "");
+		return (!"".equals(imageList[position]) ? "Gallery80659/gallery_568650_182190_80659/" + imageList[position] : "");
 	}
 
 	// Generate a unique file name that is not already in use
@@ -358,7 +362,11 @@ public class Gallery80659 extends AndromoActivity  {
 						// not show it.
 						wallpaperPending = true;
 						InputStream wis = this.getResources().getAssets().open(assetName);
-						WallpaperManager.getInstance(this).setStream(wis);
+						try {
+							WallpaperManager.getInstance(this).setStream(wis);
+						} finally {
+							wis.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -388,6 +396,9 @@ public class Gallery80659 extends AndromoActivity  {
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (contentUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(contentUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
@@ -411,7 +422,11 @@ public class Gallery80659 extends AndromoActivity  {
 										try {
 											wallpaperPending = true;
 											InputStream wis = this.getResources().getAssets().open(assetName);
-											WallpaperManager.getInstance(this).setStream(wis);
+											try {
+												WallpaperManager.getInstance(this).setStream(wis);
+											} finally {
+												wis.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException ex) {
 											wallpaperPending = false;

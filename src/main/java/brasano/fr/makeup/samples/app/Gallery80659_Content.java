@@ -407,7 +407,10 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                 break;
 
             case brasano.fr.makeup.samples.app.R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:
@@ -571,7 +574,13 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 wallpaperUri));
                     } catch (IOException e) {
+                        // A failed copy removes the partial file and shows the failure toast, so
+                        // applyWallpaper finds no file to offer.
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, brasano.fr.makeup.samples.app.R.string
+                                .failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -696,7 +705,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
         String result = "";
         final String[] photoAssets = getResources().getStringArray(brasano.fr.makeup.samples.app.R
                 .array.Gallery80659_photo_files);
-        if ((index >= 0) && (index < photoAssets.length) && (photoAssets[index] != "")) {
+        if ((index >= 0) && (index < photoAssets.length) && !"".equals(photoAssets[index])) {
             // Asset paths are this gallery folder plus the entry from Gallery80659_photo_files.
             // getItem uses the same prefix.
             result = "Gallery80659/gallery_568650_182190_80659/" + photoAssets[index];
@@ -725,7 +734,11 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                         InputStream input = getResources().getAssets().open(filePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance
                                 (this);
-                        wallpaperManager.setStream(input);
+                        try {
+                            wallpaperManager.setStream(input);
+                        } finally {
+                            input.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperSetPending = false;
@@ -758,6 +771,12 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                         // The file exists but has no MediaStore row yet, so one is inserted to
                         // obtain a content URI for the chooser.
                         wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else {
+                        // No row and no file (the copy failed), so nothing is offered.
+                        wallpaperUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (wallpaperUri != null) {
@@ -796,7 +815,11 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                                             InputStream input = getResources().getAssets().open(filePath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance
                                                     (this);
-                                            wallpaperManager.setStream(input);
+                                            try {
+                                                wallpaperManager.setStream(input);
+                                            } finally {
+                                                input.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {
                                             wallpaperSetPending = false;

@@ -161,7 +161,11 @@ public class Gallery80660 extends AndromoActivity {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
+                        // A failed copy removes the partial file and shows the failure toast, so
+                        // setAsWallpaper finds no file to offer.
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -176,7 +180,7 @@ public class Gallery80660 extends AndromoActivity {
     private String assetPath(int index) {
         String assetName = "";
         String[] sourceFileNameArray = getResources().getStringArray(R.array.Gallery80660_photo_files);
-        if (sourceFileNameArray[index] != "") {
+        if (!"".equals(sourceFileNameArray[index])) {
             assetName = "Gallery80660/gallery_568650_182190_80660/" + sourceFileNameArray[index];
         }
         return assetName;
@@ -247,7 +251,11 @@ public class Gallery80660 extends AndromoActivity {
                         // unrelated change stays silent.
                         wallpaperPending = true;
                         assetInputStream = getResources().getAssets().open(sourceAssetName);
-                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        } finally {
+                            assetInputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -288,6 +296,9 @@ public class Gallery80660 extends AndromoActivity {
                             targetUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (targetUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -321,7 +332,11 @@ public class Gallery80660 extends AndromoActivity {
                                             // Same flag rule as in the direct path above.
                                             wallpaperPending = true;
                                             assetInputStream = getResources().getAssets().open(sourceAssetName);
-                                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            } finally {
+                                                assetInputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;

@@ -143,7 +143,11 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 						Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri);
 						sendBroadcast(scanIntent);						
 					} catch (IOException e) {
+						// A failed copy removes the partial file and shows the failure toast, so
+						// setPhotoAsWallpaper finds no file to offer.
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -262,7 +266,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 		
 		Resources localRes = getResources();
 		String[] localFiles = localRes.getStringArray(R.array.Gallery80660_photo_files);
-		if (targetPosition >= 0 && targetPosition < localFiles.length && localFiles[targetPosition] != "") {
+		if (targetPosition >= 0 && targetPosition < localFiles.length && !"".equals(localFiles[targetPosition])) {
 			retVal = parentName + "/" + galleryName + "/" + localFiles[targetPosition];
 		}
 		
@@ -342,6 +346,9 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 
 						wallpaperUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);						
 					}
+					if (cur != null) {
+						cur.close();
+					}
 				}
 
 				if (wallpaperUri != null) {
@@ -377,7 +384,11 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 											// arrives.
 											wallpaperPending = true;
 											InputStream istr = getResources().getAssets().open(targetPath);
-											WallpaperManager.getInstance(this).setStream(istr);
+											try {
+												WallpaperManager.getInstance(this).setStream(istr);
+											} finally {
+												istr.close();
+											}
 
 											getActivityTitleForAnalytics();
 										}
@@ -405,7 +416,11 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 				try {
 					wallpaperPending = true;
 					InputStream istr = getResources().getAssets().open(targetPath);
-					WallpaperManager.getInstance(this).setStream(istr);
+					try {
+						WallpaperManager.getInstance(this).setStream(istr);
+					} finally {
+						istr.close();
+					}
 
 					getActivityTitleForAnalytics();
 				}
@@ -639,7 +654,9 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 
 		case R.id.share:
 			final Intent shareIntent = createShareIntent(pager.getCurrentItem());
-			startActivity(shareIntent);
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			break;
 
 		case R.id.set_as_wallpaper:

@@ -125,10 +125,13 @@ public class Gallery80661 extends AndromoActivity {
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast
+                                .LENGTH_LONG).show();
                     }
                 }
-                // The URI is returned even when the copy failed, so callers must check that the
-                // file exists themselves.
+                // After a failed copy the partial file is removed and the failure toast shown,
+                // so the caller's check that the file exists finds nothing to offer.
                 return fileUri;
             }
         }
@@ -138,7 +141,7 @@ public class Gallery80661 extends AndromoActivity {
     private String getPhotoAssetPath(int menuItemIndex) {
         String[] fileNamesArray = getResources().getStringArray(R.array
                 .Gallery80661_photo_files);
-        if (fileNamesArray[menuItemIndex] != "") {
+        if (!"".equals(fileNamesArray[menuItemIndex])) {
             return "Gallery80661/gallery_568650_182190_80661/" + fileNamesArray[menuItemIndex];
         } else {
             return "";
@@ -230,7 +233,11 @@ public class Gallery80661 extends AndromoActivity {
                     wallpaperPending = true;
                     InputStream io = getResources().getAssets().open(assetFilePath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(io);
+                    try {
+                        manager.setStream(io);
+                    } finally {
+                        io.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -270,6 +277,9 @@ public class Gallery80661 extends AndromoActivity {
                 } else {
                     imageUri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
@@ -295,7 +305,11 @@ public class Gallery80661 extends AndromoActivity {
                                     wallpaperPending = true;
                                     InputStream io = getResources().getAssets().open(assetFilePath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(io);
+                                    try {
+                                        manager.setStream(io);
+                                    } finally {
+                                        io.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     return;
                                 }

@@ -172,7 +172,9 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 				break;
 			case brasano.fr.makeup.samples.app.R.id.share:
 				Intent shareIntent = createShareIntent(this.viewPager.getCurrentItem());
-				startActivity(shareIntent);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
@@ -332,7 +334,11 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 						// later change made elsewhere shows no success toast.
 						wallpaperPending = true;
 						InputStream wallpaperInputStream = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+						} finally {
+							wallpaperInputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ignore) {
 						wallpaperPending = false;
@@ -374,6 +380,9 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												values);
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (null != wallpaperContentUri) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(wallpaperContentUri, "image/*");
@@ -401,7 +410,11 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 										try {
 											wallpaperPending = true;
 											InputStream wallpaperInputStream = getResources().getAssets().open(path);
-											WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+											try {
+												WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+											} finally {
+												wallpaperInputStream.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException ignore) {
 											wallpaperPending = false;
@@ -560,8 +573,8 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 				} else exportUri = null;
 
 				// wallpaperTempFile is non-null only when a target path was produced. If the copy
-				// throws, exportUri is still returned, and setAsWallpaper then inserts no media
-				// row unless the file exists.
+				// throws, the partial file is removed and the failure toast shown; exportUri is
+				// still returned, and setAsWallpaper then inserts no media row for the missing file.
 				if (null != wallpaperTempFile) {
 					try {
 						AssetFileDescriptor assetFd = getResources().getAssets().openFd(path);
@@ -576,6 +589,8 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (IOException ioEx) {
 						ioEx.printStackTrace();
+						wallpaperTempFile.delete();
+						Toast.makeText(this, brasano.fr.makeup.samples.app.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return exportUri;
@@ -675,7 +690,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 
 		// Out-of-range indexes give "". Example: index 0 with entry "x.jpg" gives
 		// "Gallery80661/gallery_568650_182190_80661/x.jpg".
-		if (index >= 0 && index < photoPaths.length && photoPaths[index] != "") {
+		if (index >= 0 && index < photoPaths.length && !"".equals(photoPaths[index])) {
 			photoPath = "Gallery80661/gallery_568650_182190_80661/" + photoPaths[index];
 		}
 

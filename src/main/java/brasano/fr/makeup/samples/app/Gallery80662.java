@@ -286,13 +286,15 @@ public class Gallery80662 extends AndromoActivity {
                     // copy the asset into the new file and let the media scanner pick it up
                     try {
                         // openFd only works for assets stored uncompressed in the package. A
-                        // compressed asset throws FileNotFoundException, which is logged below,
-                        // and the URI is still returned.
+                        // compressed asset throws FileNotFoundException; a failed copy removes
+                        // the partial file and shows the failure toast, so nothing is offered.
                         copyStream(getResources().getAssets().openFd(photoFilePath), photoFile);
                         // Asks the media scanner to index the new file so gallery apps can see it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -306,7 +308,7 @@ public class Gallery80662 extends AndromoActivity {
 
         // Turns a list position into an asset path under the gallery folder. An empty entry gives
         // "".
-        return (photoFiles[photoIndex] != "") ?
+        return (!"".equals(photoFiles[photoIndex])) ?
                 "Gallery80662/gallery_568650_182190_80662/" + photoFiles[photoIndex] : "";
     }
 
@@ -392,6 +394,9 @@ public class Gallery80662 extends AndromoActivity {
                         imageUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (imageUri != null) {
                         final Intent intent = new Intent(
                                 Intent.ACTION_ATTACH_DATA);
@@ -431,7 +436,11 @@ public class Gallery80662 extends AndromoActivity {
 
                                             WallpaperManager manager = WallpaperManager
                                                     .getInstance(this);
-                                            manager.setStream(assetStream);
+                                            try {
+                                                manager.setStream(assetStream);
+                                            } finally {
+                                                assetStream.close();
+                                            }
                                             final String photoCaption = getActivityTitleForAnalytics();
                                         } catch (final IOException e1) {
                                             wallpaperPending = false;
@@ -461,7 +470,11 @@ public class Gallery80662 extends AndromoActivity {
 
                     WallpaperManager manager = WallpaperManager.getInstance(this);
 
-                    manager.setStream(assetStream);
+                    try {
+                        manager.setStream(assetStream);
+                    } finally {
+                        assetStream.close();
+                    }
                     final String photoCaption = getActivityTitleForAnalytics();
                 } catch (final IOException e1) {
                     wallpaperPending = false;

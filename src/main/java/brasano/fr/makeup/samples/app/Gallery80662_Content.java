@@ -224,7 +224,11 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                         // Tell MediaScanner to pick up on the change we've made
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destFileUri));
                     } catch (IOException e) {
+                        // A failed copy removes the partial file and shows the failure toast, so
+                        // setAsWallpaper finds no file to offer.
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -484,7 +488,10 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                 }
                 break;
         case R.id.share:
-                startActivity(createShareIntent(photoPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(photoPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             default:
                 itemProcessed = super.onOptionsItemSelected(item);
@@ -574,7 +581,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
         // Stays empty when the position is out of range.
         String resPath = "";
         String[] currentPhotoFilenameArray = getResources().getStringArray(R.array.Gallery80662_photo_files);
-        if (position >= 0 && position < currentPhotoFilenameArray.length && currentPhotoFilenameArray[position] != "") {
+        if (position >= 0 && position < currentPhotoFilenameArray.length && !"".equals(currentPhotoFilenameArray[position])) {
             resPath = "Gallery80662/gallery_568650_182190_80662/" + currentPhotoFilenameArray[position];
         }
         return resPath;
@@ -596,7 +603,11 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                         // success toast.
                         wallpaperPending = true;
                         InputStream setWallpaperStream = getResources().getAssets().open(currentPhotoPath);
-                        WallpaperManager.getInstance(this).setStream(setWallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(setWallpaperStream);
+                        } finally {
+                            setWallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -628,6 +639,9 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, destFilePath);
                         newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     // Launch as intent
                     if (newUri != null) {
@@ -658,7 +672,11 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                                         try {
                                             wallpaperPending = true;
                                             InputStream setWallpaperStream = getResources().getAssets().open(currentPhotoPath);
-                                            WallpaperManager.getInstance(this).setStream(setWallpaperStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(setWallpaperStream);
+                                            } finally {
+                                                setWallpaperStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;

@@ -159,7 +159,11 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                     mediaScanIntent.setData( internalUri );
                     this.sendBroadcast( mediaScanIntent );
                 } catch ( IOException e ) {
+                    // A failed copy removes the partial file and shows the failure toast, so
+                    // setAsWallpaper finds no file to offer.
                     e.printStackTrace();
+                    externalFile.delete();
+                    Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                 }
             }
         }
@@ -357,7 +361,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
         String assetPath = "";
         String[] assetNames = getResources().getStringArray( R.array.Gallery80663_photo_files );
 
-        if ( index >= 0 && index < assetNames.length && assetNames[ index ] != "" )
+        if ( index >= 0 && index < assetNames.length && !"".equals( assetNames[ index ] ) )
             assetPath = "Gallery80663/gallery_568650_182190_80663/" + assetNames[ index ];
 
         return assetPath;
@@ -694,6 +698,9 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                             contentUri = resolver.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
                         }
 
+                        if ( cursor != null )
+                            cursor.close();
+
                         if ( contentUri != null ) {
                             // build intent to launch wallpaper picker
                             Intent setWallpaperIntent = new Intent( Intent.ACTION_ATTACH_DATA );
@@ -724,7 +731,11 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                                                 wallpaperReceiver = true;
                                                 InputStream wallpaper = getResources().getAssets().open( assetPath );
                                                 WallpaperManager manager = WallpaperManager.getInstance( this );
-                                                manager.setStream( wallpaper );
+                                                try {
+                                                    manager.setStream( wallpaper );
+                                                } finally {
+                                                    wallpaper.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch ( java.io.IOException e ) {
                                                 wallpaperReceiver = false;
@@ -748,7 +759,11 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                         wallpaperReceiver = true;
                         InputStream wallpaper = getResources().getAssets().open( assetPath );
                         WallpaperManager manager = WallpaperManager.getInstance( this );
-                        manager.setStream( wallpaper );
+                        try {
+                            manager.setStream( wallpaper );
+                        } finally {
+                            wallpaper.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                 } catch ( java.io.IOException e ) {
@@ -802,7 +817,11 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
         switch ( item.getItemId() ) {
             case R.id.share:
                 result = true;
-                startActivity( createShareIntent( recyclerView.getCurrentItem() ) );
+                Intent shareIntent = createShareIntent( recyclerView.getCurrentItem() );
+                if ( shareIntent != null )
+                {
+                    startActivity( shareIntent );
+                }
                 break;
             case R.id.captions:
             {
