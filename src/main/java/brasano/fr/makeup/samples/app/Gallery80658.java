@@ -67,11 +67,11 @@ public class Gallery80658 extends AndromoActivity
     private final class WallpaperChangedReceiver extends BroadcastReceiver
     {
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
+        public final void onReceive(Context context, Intent intent) {
             // Only wallpaper changes started by this activity produce a toast. The flag is reset
             // so later changes from elsewhere stay silent.
             if (Gallery80658.this.wallpaperSetPending) {
-                Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery80658.this.wallpaperSetPending = false;
             }
         }
@@ -128,8 +128,8 @@ public class Gallery80658 extends AndromoActivity
         boolean result = true;
 
         index = item.getItemId();
-        // An item id of -1 has no photo position behind it, so it goes to the base class.
-        if (index != -1)
+        // An item id of NO_POSITION has no photo position behind it, so it goes to the base class.
+        if (index != RecyclerView.NO_POSITION)
         {
             // The group id selects the action and the item id carries the adapter position. Both
             // are set in onCreateContextMenu: group 1 is wallpaper and group 3 is share.
@@ -148,28 +148,26 @@ public class Gallery80658 extends AndromoActivity
                         {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery80658.this, "android.permission.WRITE_EXTERNAL_STORAGE"))
                             {
-                                String s = getString(R.string.file_save_permission_request);
+                                String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                        switch (paramInt)
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        switch (which)
                                         {
-                                            // -1 and -2 are the dialog's positive and negative
-                                            // buttons. Only the positive button goes on to request
-                                            // the permission; the negative button drops the
-                                            // action.
-                                            case -1:
+                                            // Only the positive button goes on to request the
+                                            // permission; the negative button drops the action.
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery80658.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequest);
                                                 break;
 
-                                            case -2:
+                                            case DialogInterface.BUTTON_NEGATIVE:
                                             default:
                                                 break;
                                         }
                                     }
                                 };
                                 new android.support.v7.app.AlertDialog.Builder(Gallery80658.this)
-                                        .setMessage(s)
+                                        .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener).create().show();
                             }
@@ -259,7 +257,7 @@ public class Gallery80658 extends AndromoActivity
             columnCount = display.getWidth() / thumbnailSize;
             // The integer division rounded down, so one column is added when a fraction is left
             // over. In the example 3 < 3.003, which gives 4 columns.
-            if (((double)columnCount) < ((double)display.getWidth()) / ((double)thumbnailSize)) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount += 1;
             }
             // The size is recomputed from the final column count so the columns span the width
@@ -297,9 +295,7 @@ public class Gallery80658 extends AndromoActivity
     @Override
     public boolean onCreateOptionsMenu (Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu (menu);
-
-        return result;
+        return super.onCreateOptionsMenu (menu);
     }
 
     @Override
@@ -312,8 +308,7 @@ public class Gallery80658 extends AndromoActivity
     @Override
     public boolean onOptionsItemSelected (MenuItem item)
     {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -327,9 +322,8 @@ public class Gallery80658 extends AndromoActivity
     {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. An empty result array means the request was cancelled
-                // and nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array means the request was cancelled and nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingMenuItemId);
                 }
                 break;
@@ -459,16 +453,16 @@ public class Gallery80658 extends AndromoActivity
                     }
 
                     @Override
-                    public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+                    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         int index = getAdapterPosition();
-                        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+                        menu.setHeaderTitle(R.string.photo_context_menu_title);
                         if (wallpaperSupported) {
                             // The item id is the adapter position, and onContextItemSelected reads
                             // it back as the photo index.
-                            paramContextMenu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
+                            menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                         }
                         if (shareEnabled) {
-                            paramContextMenu.add(3, index, 0, R.string.photo_context_menu_share);
+                            menu.add(3, index, 0, R.string.photo_context_menu_share);
                         }
                     }
                 }
@@ -483,7 +477,7 @@ public class Gallery80658 extends AndromoActivity
         {
             // On very old platforms without the chooser path, the asset is streamed straight into
             // the wallpaper.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.useSetAsChooser()))
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.useSetAsChooser()))
             {
                 path = getPhotoAssetPath (index);
                 if (path != "")
@@ -500,7 +494,6 @@ public class Gallery80658 extends AndromoActivity
                         } finally {
                             stream.close();
                         }
-                        String activityTitleForAnalytics = getActivityTitleForAnalytics();
                     }
                     catch (IOException e)
                     {
@@ -517,7 +510,7 @@ public class Gallery80658 extends AndromoActivity
                     if (path != "")
                     {
                         Uri uri = exportPhotoToGallery(index, wallpaperSupported);
-                        Uri uri2 = null;
+                        Uri contentUri = null;
 
                         File file = new File(uri.getPath());
                         String filePath = file.getAbsolutePath();
@@ -526,29 +519,28 @@ public class Gallery80658 extends AndromoActivity
                         // on disk, a row is inserted for it.
                         Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                         if (query != null && query.moveToFirst()) {
-                            int index2 = query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID));
-                            uri2 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(index2));
+                            int imageId = query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         } else if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.DATA, filePath);
-                            uri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                         if (query != null) {
                             query.close();
                         }
 
-                        if (uri2 != null) {
+                        if (contentUri != null) {
                             intent = new Intent("android.intent.action.ATTACH_DATA");
-                            intent.setDataAndType(uri2, "image/*");
+                            intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // Flags 1 and 2 grant the receiving app read and write access to the
+                            // These flags grant the receiving app read and write access to the
                             // URI.
-                            intent.addFlags(1);
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // This is FLAG_ACTIVITY_NEW_TASK, added to the chooser intent itself.
-                            intent.addFlags(268435456);
-                            String analyticsLabel = getActivityTitleForAnalytics();
+                            // The new-task flag is added to the chooser intent itself.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e2) {
@@ -568,7 +560,6 @@ public class Gallery80658 extends AndromoActivity
                                                 } finally {
                                                     stream.close();
                                                 }
-                                                analyticsLabel = getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -593,8 +584,8 @@ public class Gallery80658 extends AndromoActivity
         // The index is an adapter position, so this array must match
         // Gallery80658_photo_index_files entry for entry and in the same order. An index outside
         // it throws ArrayIndexOutOfBoundsException.
-        String[] arr = getResources().getStringArray (R.array.Gallery80658_photo_files);
-        fileName = arr[index];
+        String[] photoFiles = getResources().getStringArray (R.array.Gallery80658_photo_files);
+        fileName = photoFiles[index];
         if (!"".equals(fileName))
         {
             path = "Gallery80658/gallery_568650_182190_80658/" + fileName;
@@ -606,16 +597,16 @@ public class Gallery80658 extends AndromoActivity
     private static String buildUniqueFilePath(String parent, String filenameprefix, String filenamesuffix)
     {
         int i = 0;
-        String s = filenameprefix + filenamesuffix;
-        File file = new File(parent, s);
+        String fileName = filenameprefix + filenamesuffix;
+        File file = new File(parent, fileName);
         // The first free name wins: "wallpaper.jpg", then "wallpaper1.jpg", "wallpaper2.jpg", and
         // so on. The number is placed between the prefix and the suffix.
-        for (;file.exists();file = new File(parent, s))
+        for (;file.exists();file = new File(parent, fileName))
         {
             i++;
-            s = filenameprefix + i + filenamesuffix;
+            fileName = filenameprefix + i + filenamesuffix;
         }
-        return "file://" + parent + File.separator + s;
+        return "file://" + parent + File.separator + fileName;
     }
 
     /**
@@ -631,10 +622,8 @@ public class Gallery80658 extends AndromoActivity
         output = null;
         try
         {
-            BufferedInputStream openedInput = new BufferedInputStream(descriptor.createInputStream());
-            input = openedInput;
-            BufferedOutputStream openedOutput = new BufferedOutputStream(new FileOutputStream(file));
-            output = openedOutput;
+            input = new BufferedInputStream(descriptor.createInputStream());
+            output = new BufferedOutputStream(new FileOutputStream(file));
             int bytesRead;
             while ((bytesRead = input.read(buffer)) != -1)
             {
@@ -699,7 +688,7 @@ public class Gallery80658 extends AndromoActivity
                 }
 
                 File file;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Files go into a "Free Makeup Samples" folder under the shared Pictures
                     // directory, which is created if it is missing.
                     file = new File(Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Free Makeup Samples");

@@ -209,14 +209,14 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
         if (applyIntentIndex) {
             // Get the parameter of which photo to start on.
             Bundle extras = getIntent().getExtras();
-            int paramIndexPosition = -1;
+            int indexPosition = -1;
             if (extras != null) {
-                paramIndexPosition = extras.getInt("index_position", -1);
+                indexPosition = extras.getInt("index_position", -1);
             }
 
-            if (paramIndexPosition != -1) {
+            if (indexPosition != -1) {
                 // Load the correct photo.
-                pager.setCurrentItem(paramIndexPosition, false);
+                pager.setCurrentItem(indexPosition, false);
             }
         }
 
@@ -467,23 +467,21 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
      * Determines a unique file path from the given formatting of name information.
      *
      * @param externalDirectoryName The directory the file goes in.
-     * @param pictureFilePath The base name of the file.
+     * @param baseName The base name of the file.
      * @param fileSuffix The format of the photo file.
      * @return The file path for a file that doesn't exist yet.
      */
-    private static String uniqueFilePath(String externalDirectoryName, String pictureFilePath,
+    private static String uniqueFilePath(String externalDirectoryName, String baseName,
                                          String fileSuffix) {
-        String path = null;
-        String fileName = pictureFilePath + fileSuffix;
+        String fileName = baseName + fileSuffix;
         File file = new File(externalDirectoryName, fileName);
         int fileIndex = 0;
         while (file.exists()) {
             fileIndex++;
-            fileName = pictureFilePath + fileIndex + fileSuffix;
+            fileName = baseName + fileIndex + fileSuffix;
             file = new File(externalDirectoryName, fileName);
         }
-        path = "file://" + externalDirectoryName + File.separator + fileName;
-        return path;
+        return "file://" + externalDirectoryName + File.separator + fileName;
     }
 
     /**
@@ -504,7 +502,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 String message = getString(R.string.file_save_permission_request);
-                final DialogInterface.OnClickListener positiveListener =
+                final DialogInterface.OnClickListener listener =
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -521,8 +519,8 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
 
                 new android.support.v7.app.AlertDialog.Builder(this)
                         .setMessage(message)
-                        .setPositiveButton(android.R.string.ok, positiveListener)
-                        .setNegativeButton(android.R.string.cancel, positiveListener)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
                         .create()
                         .show();
             } else {
@@ -646,8 +644,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
         // entry yields "", which callers treat as "no photo".
         String[] photoFiles = getResources().getStringArray(R.array.Gallery80658_photo_files);
         if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
-            String photoFilePath = "Gallery80658/gallery_568650_182190_80658/" + photoFiles[index];
-            return photoFilePath;
+            return "Gallery80658/gallery_568650_182190_80658/" + photoFiles[index];
         }
         return "";
     }
@@ -665,7 +662,7 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
         // does not require a chooser. Every other case exports the photo to external storage and
         // offers it through an ACTION_SET/ATTACH_DATA chooser, which is why the menu actions ask
         // for storage permission first.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
             // Set the wallpaper directly through the wallpaper manager.
             String photoFilePath = getPhotoPath(position);
             if (photoFilePath != "") {
@@ -681,7 +678,6 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                     } finally {
                         inputStream.close();
                     }
-                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
                     Toast.makeText(Gallery80658_Content.this, R.string.failed_to_set_wallpaper,
@@ -736,7 +732,6 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
 
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
@@ -760,7 +755,6 @@ public class Gallery80658_Content extends AndromoActivity implements ViewPager.O
                                         } finally {
                                             inputStream.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(Gallery80658_Content.this, R.string.failed_to_set_wallpaper,
