@@ -52,8 +52,8 @@ public class Gallery80659 extends AndromoActivity  {
 	int permissionRequestCode;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	// Content id, resolved on creation
-	int contentId = -1;
+	// Toolbar colour, resolved on creation
+	int toolbarColor = -1;
 	private int selectedPosition = -1;
 	/*
 	 * Whether photos in this gallery can be set as wallpaper
@@ -187,8 +187,7 @@ public class Gallery80659 extends AndromoActivity  {
 			final View view = LayoutInflater.from(parent.getContext())
 									.inflate(R.layout.index_grid_entry, parent, false);
 
-			PhotoViewHolder myViewHolder = new PhotoViewHolder(view);
-			return myViewHolder;
+			return new PhotoViewHolder(view);
 		}
 
 		@Override
@@ -197,7 +196,7 @@ public class Gallery80659 extends AndromoActivity  {
 			final PhotoViewHolder myViewHolder = (PhotoViewHolder)holder;
 
 			if (myViewHolder != null) {
-				iView = ((ImageView) myViewHolder.thumbnail);
+				iView = myViewHolder.thumbnail;
 
 				if (iView != null) {
 		            final BitmapDrawable viewBm;
@@ -248,7 +247,7 @@ public class Gallery80659 extends AndromoActivity  {
 
 				// Pictures path
 				File localDir = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					localDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Free Makeup Samples");
 				} else {
 					localDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Free Makeup Samples");
@@ -349,12 +348,12 @@ public class Gallery80659 extends AndromoActivity  {
 	}
 
 	// Set the photo as wallpaper, directly or through an ACTION_ATTACH_DATA chooser
-	private void setImageAs(int did) {
+	private void setImageAs(int position) {
 		if (canSetWallpaper) {
 			// Before API 9, when the attach-data chooser is not supported, the asset stream goes
 			// straight to WallpaperManager and nothing is exported.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
-				String assetName = getAssetPath(did);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
+				String assetName = getAssetPath(position);
 				if (assetName != "") {
 					try {
 						// Set before setStream so the wallpaper-changed receiver shows the success
@@ -367,18 +366,17 @@ public class Gallery80659 extends AndromoActivity  {
 						} finally {
 							wis.close();
 						}
-						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (canSetWallpaper) {
-				String assetName = getAssetPath(did);
+				String assetName = getAssetPath(position);
 				if (assetName != "") {
 					Uri fileUri = null;
 					// Export the asset to a file
-					fileUri = exportImage(did, canSetWallpaper);
+					fileUri = exportImage(position, canSetWallpaper);
 					//Convert the fileUri path to a string
 					File imageFile = new File(fileUri.getPath());
 					String filePath = imageFile.getAbsolutePath();
@@ -387,17 +385,17 @@ public class Gallery80659 extends AndromoActivity  {
 					// Looks up an existing MediaStore row by file path. A row is inserted only
 					// when none matches and the exported file exists, so repeated exports of the
 					// same path reuse one content URI.
-					Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null);
-					if (c != null && c.moveToFirst()) {
-						int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null);
+					if (cursor != null && cursor.moveToFirst()) {
+						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (imageFile.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
-					if (c != null) {
-						c.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (contentUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(contentUri, "image/*");
@@ -408,7 +406,6 @@ public class Gallery80659 extends AndromoActivity  {
 						final Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						// Needed because the chooser is started with a flag that opens a new task.
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException e) {
@@ -427,7 +424,6 @@ public class Gallery80659 extends AndromoActivity  {
 											} finally {
 												wis.close();
 											}
-											getActivityTitleForAnalytics();
 										} catch (IOException ex) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -456,9 +452,9 @@ public class Gallery80659 extends AndromoActivity  {
 	public boolean onContextItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		final boolean returnValue;
-		// The item id carries the adapter position set in onCreateContextMenu. -1 is
-		// RecyclerView.NO_POSITION, meaning the holder was not bound, and goes to the superclass.
-		if (itemId != -1) {
+		// The item id carries the adapter position set in onCreateContextMenu. NO_POSITION
+		// means the holder was not bound, and goes to the superclass.
+		if (itemId != RecyclerView.NO_POSITION) {
 			// Group ids must match those used in onCreateContextMenu: 1 is wallpaper and 3 is
 			// share. Group 2 is consumed without any action.
 			switch (item.getGroupId()) {
@@ -566,8 +562,8 @@ public class Gallery80659 extends AndromoActivity  {
    		// unregisterReceiver will throw.
    		this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
 		// Resolved only once, while still at its initial -1.
-		if (contentId == -1) {
-		    contentId = ThemeResolver.getToolbarColor(this);
+		if (toolbarColor == -1) {
+		    toolbarColor = ThemeResolver.getToolbarColor(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery80659_activity_title);

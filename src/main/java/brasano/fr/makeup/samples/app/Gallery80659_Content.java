@@ -99,7 +99,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
     /**
      * A shared ImageCache reference.
      */
-    private ImageCache sharedHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * {@inheritDoc}
@@ -274,7 +274,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Set up the image cache.
-        sharedHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register receiver for wallpaper changed actions
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -393,9 +393,9 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                     // Entries can be cleared by destroyItem or collected by the garbage collector,
                     // so both the reference and its target may be null.
                     WeakReference<Fragment> fragmentReference = pagerAdapter.fragmentRefs.get(i);
-                    PhotoViewerFragment pvf = fragmentReference != null ? ((PhotoViewerFragment) fragmentReference.get()) : null;
-                    if (i != selected && pvf != null) {
-                        pvf.setCaptionVisible(captionsVisible, false);
+                    PhotoViewerFragment fragment = fragmentReference != null ? ((PhotoViewerFragment) fragmentReference.get()) : null;
+                    if (i != selected && fragment != null) {
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -739,7 +739,6 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             input.close();
                         }
-                        getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, brasano.fr.makeup.samples.app.R.string
@@ -796,7 +795,6 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                         // NEW_TASK is added to the chooser only, so the picked app runs in its own
                         // task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
 
                         // Start the chooser activity; fall back if no activity can handle it.
                         try {
@@ -820,7 +818,6 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                                             } finally {
                                                 input.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, brasano.fr.makeup.samples.app.R.string
@@ -850,7 +847,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                 String requestMessage = getString(brasano.fr.makeup.samples.app.R.string
                         .file_save_permission_request);
 
-                DialogInterface.OnClickListener requestForRead = new DialogInterface
+                DialogInterface.OnClickListener permissionDialogListener = new DialogInterface
                         .OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -866,8 +863,8 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                     }
                 };
 
-                AlertDialog.Builder cb = new AlertDialog.Builder(this).setMessage(requestMessage).setPositiveButton(android.R.string.ok, requestForRead).setNegativeButton(android.R.string.cancel, requestForRead);
-                cb.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(requestMessage).setPositiveButton(android.R.string.ok, permissionDialogListener).setNegativeButton(android.R.string.cancel, permissionDialogListener);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2);
@@ -948,7 +945,7 @@ public class Gallery80659_Content extends AndromoActivity implements ViewPager.O
                     result = PhotoViewerFragment.newInstance
                             ("Gallery80659/gallery_568650_182190_80659/" +
                                     photoFiles[position], photoTitles[position],
-                                    photoCaptions[position], captionsVisible, sharedHelper
+                                    photoCaptions[position], captionsVisible, imageCache
                             );
                 }
             }
