@@ -133,7 +133,7 @@ public class Gallery80660 extends AndromoActivity {
                 File photoDir;
                 // getExternalStoragePublicDirectory() exists only from API 8, so older systems
                 // build the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Free Makeup Samples");
                 }
                 else {
@@ -256,7 +256,6 @@ public class Gallery80660 extends AndromoActivity {
                         } finally {
                             assetInputStream.close();
                         }
-                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -310,7 +309,6 @@ public class Gallery80660 extends AndromoActivity {
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                         // The chooser is started in a new task.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
                         }
@@ -337,7 +335,6 @@ public class Gallery80660 extends AndromoActivity {
                                             } finally {
                                                 assetInputStream.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -405,11 +402,11 @@ public class Gallery80660 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled = true;
-        // The item id carries the adapter position set in onCreateContextMenu(); -1 means the
+        // The item id carries the adapter position set in onCreateContextMenu(); NO_POSITION means the
         // holder had no position. The group selects the action: 1 is wallpaper and 3 is share.
         // Group 2 is consumed without any action.
         int photoIndex = item.getItemId();
-        if (photoIndex != -1) {
+        if (photoIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -521,7 +518,7 @@ public class Gallery80660 extends AndromoActivity {
             // 1920x1080 display that gives min(640, 360) = 360, a ratio of 5.33 and 5 whole
             // columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            double ratio = (double) display.getWidth() / (double) thumbnailSize;
+            double ratio = (double) display.getWidth() / thumbnailSize;
             columns = display.getWidth() / thumbnailSize;
 
             // If the number of columns is not exactly an integer, then
@@ -623,8 +620,7 @@ public class Gallery80660 extends AndromoActivity {
     @Override
     protected void setContentView() {
         // Set the content view for the activity
-        int contentViewResourceId = R.layout.photo_index_main;
-        setContentView(contentViewResourceId);
+        setContentView(R.layout.photo_index_main);
     }
 
     /**

@@ -71,7 +71,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 	
 	private boolean captionsShown = captionsDefault;
 
-	private ImageCache fragmentHelper = null;
+	private ImageCache imageCache = null;
 	
 	
 	// Routines
@@ -80,10 +80,10 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
     	Uri retVal = null;
     	
 		File photoFile = null;
-		String targetPath = getPhotoPath(index);
-		if (targetPath != "") {
+		String assetPath = getPhotoPath(index);
+		if (assetPath != "") {
 			Uri inUri = null;
-			inUri = Uri.parse(targetPath);
+			inUri = Uri.parse(assetPath);
 			if (inUri != null) {
 				String fileName = inUri.getLastPathSegment();
 
@@ -108,7 +108,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 				}
 
 				File mediaFolder = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					mediaFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Free Makeup Samples");
 				}
 				else {
@@ -136,7 +136,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 				if (photoFile != null) {
 
 					try {
-						copyAssetToFile(getResources().getAssets().openFd(targetPath), photoFile);
+						copyAssetToFile(getResources().getAssets().openFd(assetPath), photoFile);
 						
 						// Asks the media scanner to index the copy so it appears in gallery apps
 						// and in MediaStore queries.
@@ -179,13 +179,13 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
      * to do. The streams are closed in the try block and again in finally, so they are also closed
      * when a read or write throws.
      */
-    private static void copyAssetToFile(AssetFileDescriptor afdin, File fileout) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor sourceAsset, File targetFile) throws IOException {
     	BufferedInputStream bin = null;
         BufferedOutputStream bos = null;
         try {
             byte buffer[] = new byte[8192];
-            bin = new BufferedInputStream(afdin.createInputStream());
-            bos = new BufferedOutputStream(new FileOutputStream(fileout));
+            bin = new BufferedInputStream(sourceAsset.createInputStream());
+            bos = new BufferedOutputStream(new FileOutputStream(targetFile));
             for (int len; (len = bin.read(buffer)) != -1; ) {
                 bos.write(buffer, 0, len);
             }
@@ -318,7 +318,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 		if (! canSetWallpaper) {
 			
 		}
-		else if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useSetAsChooser()) {
 			if (canSetWallpaper) {
 				String targetPath = getPhotoPath(position);
 				if (targetPath != "") {
@@ -363,8 +363,6 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 					final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					getActivityTitleForAnalytics();
-
 					try {
 						startActivity(chooser);
 					}
@@ -383,14 +381,12 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 											// toast when the resulting wallpaper broadcast
 											// arrives.
 											wallpaperPending = true;
-											InputStream istr = getResources().getAssets().open(targetPath);
+											InputStream assetStream = getResources().getAssets().open(targetPath);
 											try {
-												WallpaperManager.getInstance(this).setStream(istr);
+												WallpaperManager.getInstance(this).setStream(assetStream);
 											} finally {
-												istr.close();
+												assetStream.close();
 											}
-
-											getActivityTitleForAnalytics();
 										}
 										catch (IOException ioe) {
 											wallpaperPending = false;
@@ -415,14 +411,12 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 			if (targetPath != "") {
 				try {
 					wallpaperPending = true;
-					InputStream istr = getResources().getAssets().open(targetPath);
+					InputStream assetStream = getResources().getAssets().open(targetPath);
 					try {
-						WallpaperManager.getInstance(this).setStream(istr);
+						WallpaperManager.getInstance(this).setStream(assetStream);
 					} finally {
-						istr.close();
+						assetStream.close();
 					}
-
-					getActivityTitleForAnalytics();
 				}
 				catch (IOException ioe) {
 					wallpaperPending = false;
@@ -434,14 +428,14 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 
 	
 	/**
-	 * Positions outside 0..count-1 are ignored, so callers may pass i + 1 for the last page.
+	 * Positions outside 0..count-1 are ignored, so callers may pass position + 1 for the last page.
 	 * instantiateItem returns the adapter's fragment for the position, creating it if needed.
 	 */
 	private void applyCaptionState(int targetPosition, boolean isVisible, boolean animate) {
 		if (targetPosition >= 0 && targetPosition < pagerAdapter.getCount()) {
-			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, targetPosition);
-			if (f != null) {
-				f.setCaptionVisible(isVisible, animate);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, targetPosition);
+			if (fragment != null) {
+				fragment.setCaptionVisible(isVisible, animate);
 			}
 		}
 	}
@@ -496,7 +490,7 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 			captionsShown = captionsDefault;
 		}
 
-		fragmentHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -534,20 +528,20 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 	}
 	
 	@Override
-    public void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-		// Both page i and the page after it get the current caption state.
-		applyCaptionState(i, captionsShown, false);
-		applyCaptionState(i + 1, captionsShown, false);
+		// Both the page at position and the page after it get the current caption state.
+		applyCaptionState(position, captionsShown, false);
+		applyCaptionState(position + 1, captionsShown, false);
     }	
 	
 	@Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
 		// Clears the pager's current image view before the newly selected page gets the caption
 		// state.
 		pager.currentImageView = null;
-		applyCaptionState(i, captionsShown, false);
+		applyCaptionState(position, captionsShown, false);
     }
 
 	@Override
@@ -640,14 +634,14 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 			final int index = pager.getCurrentItem();
 			applyCaptionState(index, captionsShown, true);
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
-				PhotoViewerFragment f = null;
+				PhotoViewerFragment fragment = null;
 				
 				WeakReference<Fragment> weakRef = pagerAdapter.fragmentRefs.get(i);
 				if (weakRef != null) {
-					f = (PhotoViewerFragment) weakRef.get();
+					fragment = (PhotoViewerFragment) weakRef.get();
 				}
-				if (i != index && f != null) {
-					f.setCaptionVisible(captionsShown, false);
+				if (i != index && fragment != null) {
+					fragment.setCaptionVisible(captionsShown, false);
 				}
 			}
 			break;
@@ -716,8 +710,8 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 
     	
 		@Override
-		public final Fragment getItem(int i) {
-			PhotoViewerFragment f = null;
+		public final Fragment getItem(int position) {
+			PhotoViewerFragment fragment = null;
 
 			Resources localRes = getResources();
 			if (localRes != null) {
@@ -728,11 +722,11 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
 					// The file, title and caption arrays are indexed in parallel, so titles and
 					// captions need at least as many entries as files. getItem returns null when
 					// any array is null.
-					f = PhotoViewerFragment.newInstance("Gallery80660" + "/" + "gallery_568650_182190_80660" + "/" + localFiles[i], localTitles[i], localCaptions[i], captionsShown, fragmentHelper);
+					fragment = PhotoViewerFragment.newInstance("Gallery80660" + "/" + "gallery_568650_182190_80660" + "/" + localFiles[position], localTitles[position], localCaptions[position], captionsShown, imageCache);
 				}
 			}
 			
-			return f;
+			return fragment;
 		}
         
 		@Override
@@ -745,12 +739,12 @@ public class Gallery80660_Content extends AndromoActivity implements ViewPager.O
         public Object instantiateItem(ViewGroup container, int position) {
 			Object item = super.instantiateItem(container, position);
 			if (item != null) {
-				PhotoViewerFragment f = (PhotoViewerFragment) item;
+				PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 				WeakReference<Fragment> weakRef = fragmentRefs.get(position);
 				if (weakRef != null) {
 					weakRef.clear();
 				}
-				fragmentRefs.put(position, new WeakReference<Fragment>(f));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			
 			return item;
