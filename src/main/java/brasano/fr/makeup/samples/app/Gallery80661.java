@@ -52,7 +52,7 @@ public class Gallery80661 extends AndromoActivity {
     RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     GalleryAdapter adapter;
-    int configValue = -1;
+    int toolbarColor = -1;
     private int lastSelectedIndex = -1;
     /**
      * Wallpaper actions are offered only when AdsSettings does not report wallpaper as disabled.
@@ -94,7 +94,7 @@ public class Gallery80661 extends AndromoActivity {
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures subfolder path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment
                             .DIRECTORY_PICTURES), File.separator + "Free Makeup Samples");
                 } else {
@@ -150,17 +150,17 @@ public class Gallery80661 extends AndromoActivity {
 
     private static String buildUniqueFileUri(String directoryName, String fileName, String
             fileExtension) {
-        String fe;
-        fe = fileName + fileExtension;
-        File file = new File(directoryName, fe);
+        String candidateName;
+        candidateName = fileName + fileExtension;
+        File file = new File(directoryName, candidateName);
         int count = 0;
         while (file.exists()) {
             count++;
-            fe = fileName + count + fileExtension;
-            file = new File(directoryName, fe);
+            candidateName = fileName + count + fileExtension;
+            file = new File(directoryName, candidateName);
         }
 
-        return "file://" + directoryName + File.separator + fe;
+        return "file://" + directoryName + File.separator + candidateName;
     }
 
     /**
@@ -217,28 +217,27 @@ public class Gallery80661 extends AndromoActivity {
         Uri imageUri;
         Intent chosenActivityIntent;
         String imageUriPathName;
-        String imageUriAuthority;
-        String imageUriLastPathSegment;
+        String idColumn;
+        String selection;
         ContentResolver contentResolverInstance;
         Cursor cursor;
         int index;
         int imageId;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
             String assetFilePath = getPhotoAssetPath(menuItemIndex);
             if (assetFilePath != "") {
                 try {
                     // The flag is raised before setStream so that the wallpaper-changed broadcast
                     // shows the success toast. It is cleared again on failure.
                     wallpaperPending = true;
-                    InputStream io = getResources().getAssets().open(assetFilePath);
+                    InputStream inputStream = getResources().getAssets().open(assetFilePath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
                     try {
-                        manager.setStream(io);
+                        manager.setStream(inputStream);
                     } finally {
-                        io.close();
+                        inputStream.close();
                     }
-                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast
@@ -253,27 +252,26 @@ public class Gallery80661 extends AndromoActivity {
                 File file = new File(assetFileUri.getPath());
                 imageUriPathName = file.getAbsolutePath();
                 imageId = -1;
-                // Despite their names, this variable holds the projection column and the one below
-                // holds the selection clause, matching the row by its _data file path.
-                imageUriAuthority = "_id";
+                // The row is matched by its _data file path.
+                idColumn = "_id";
                 contentResolverInstance = getContentResolver();
-                imageUriLastPathSegment = "_data=? ";
-                String[] projectionArray = new String[]{imageUriAuthority};
+                selection = "_data=? ";
+                String[] projectionArray = new String[]{idColumn};
                 String[] selectionArgs = new String[]{imageUriPathName};
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String sortOrder = null;
                 cursor = contentResolverInstance.query(uri, projectionArray, 
-                        imageUriLastPathSegment, selectionArgs, sortOrder);
+                        selection, selectionArgs, sortOrder);
                 if (cursor != null && cursor.moveToFirst()) {
-                    index = cursor.getColumnIndex(imageUriAuthority);
+                    index = cursor.getColumnIndex(idColumn);
                     imageId = cursor.getInt(index);
                     imageUri = Uri.withAppendedPath(MediaStore.Images.Media
                             .EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                 } else if (file.exists()) {
-                    ContentValues c = new ContentValues();
-                    c.put(MediaStore.MediaColumns.DATA, imageUriPathName);
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, imageUriPathName);
                     imageUri = getContentResolver().insert(MediaStore.Images.Media
-                            .EXTERNAL_CONTENT_URI, c);
+                            .EXTERNAL_CONTENT_URI, values);
                 } else {
                     imageUri = null;
                 }
@@ -290,7 +288,6 @@ public class Gallery80661 extends AndromoActivity {
                     chosenActivityIntent = Intent.createChooser(intent, getString(R.string
                             .set_as_chooser_title));
                     chosenActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chosenActivityIntent);
                     } catch (ActivityNotFoundException e2) {
@@ -303,20 +300,19 @@ public class Gallery80661 extends AndromoActivity {
                             try {
                                 if (assetFilePath != "") {
                                     wallpaperPending = true;
-                                    InputStream io = getResources().getAssets().open(assetFilePath);
+                                    InputStream inputStream = getResources().getAssets().open(assetFilePath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     try {
-                                        manager.setStream(io);
+                                        manager.setStream(inputStream);
                                     } finally {
-                                        io.close();
+                                        inputStream.close();
                                     }
-                                    getActivityTitleForAnalytics();
                                     return;
                                 }
                                 return;
                             } catch (NullPointerException npe) {
                                 return;
-                            } catch (IOException e7) {
+                            } catch (IOException e) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast
                                         .LENGTH_LONG).show();
@@ -383,7 +379,7 @@ public class Gallery80661 extends AndromoActivity {
         // The item id is the adapter position that onCreateContextMenu passed to menu.add. Group 1
         // is wallpaper, group 3 is share, and group 2 does nothing.
         final int menuItemIndex = item.getItemId();
-        if (menuItemIndex != -1) {
+        if (menuItemIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -404,10 +400,9 @@ public class Gallery80661 extends AndromoActivity {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Only the
-                                            // positive button requests the permission; any other
-                                            // button ends the flow silently.
-                                            case -1:
+                                            // Only the positive button requests the permission;
+                                            // any other button ends the flow silently.
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery80661
                                                                 .this,
                                                         new String[]{Manifest.permission
@@ -477,8 +472,8 @@ public class Gallery80661 extends AndromoActivity {
         // so WallpaperReceiver checks wallpaperPending and toasts only for changes started here.
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 means not yet resolved, so the theme is resolved at most once per instance.
-        if (configValue == -1) {
-            configValue = ThemeResolver.getToolbarColor(this);
+        if (toolbarColor == -1) {
+            toolbarColor = ThemeResolver.getToolbarColor(this);
         }
         setToolbarTitle(R.string.Gallery80661_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -490,8 +485,7 @@ public class Gallery80661 extends AndromoActivity {
             // rounds up to 6 columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            if (((double) columnCount) < ((double) display.getWidth()) / ((double)
-                    thumbnailSize)) {
+            if (columnCount < ((double) display.getWidth()) / thumbnailSize) {
                 columnCount++;
             }
             // The size is recomputed from the final column count so the columns fill the width

@@ -63,7 +63,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 
-	private ImageCache adHelper = null;
+	private ImageCache imageCache = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsDefault;
 		}
 
-		this.adHelper = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		final IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired across the
@@ -161,9 +161,9 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 					WeakReference<Fragment> weakRef = pagerAdapter.fragmentCache.get(i);
 					// Fragments already collected leave a cleared reference and are skipped. They
 					// pick up captionsVisible in getItem when they are recreated.
-					final PhotoViewerFragment pvf = (PhotoViewerFragment) ((weakRef != null) ? weakRef.get() : null);
-					if ( (i != currentIndex) && (pvf != null)) {
-						pvf.setCaptionVisible(captionsVisible, false);
+					final PhotoViewerFragment fragment = (PhotoViewerFragment) ((weakRef != null) ? weakRef.get() : null);
+					if ( (i != currentIndex) && (fragment != null)) {
+						fragment.setCaptionVisible(captionsVisible, false);
 					}
 				}
 				break;
@@ -317,14 +317,13 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		final String rval = getString(brasano.fr.makeup.samples.app.R.string.Gallery80661_activity_title);
-		return rval;
+		return getString(brasano.fr.makeup.samples.app.R.string.Gallery80661_activity_title);
 	}
 
 
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
 				// Set the wallpaper directly from the asset.
 				String path = getPhotoPath(index);
 				if (path != "") {
@@ -339,7 +338,6 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							wallpaperInputStream.close();
 						}
-						getActivityTitleForAnalytics();
 					} catch (IOException ignore) {
 						wallpaperPending = false;
 						Toast.makeText(this, brasano.fr.makeup.samples.app.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -357,15 +355,15 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 					// Looks up an existing MediaStore row by absolute file path. If there is none
 					// but the exported file exists, a row is inserted, so the chooser always
 					// receives a content URI and never a file path.
-					Cursor c =
+					Cursor cursor =
 							getContentResolver()
 									.query(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											new String[]{MediaStore.Images.Media._ID},
 											MediaStore.Images.Media.DATA + "=? ",
 											new String[]{wallpaperPath}, null);
-					if (c != null && c.moveToFirst()) {
-						final int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+					if (cursor != null && cursor.moveToFirst()) {
+						final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						wallpaperContentUri =
 								Uri.withAppendedPath(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -380,8 +378,8 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												values);
 					}
-					if (c != null) {
-						c.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (null != wallpaperContentUri) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -392,15 +390,14 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-						final Intent finalIntent =
+						final Intent chooserIntent =
 								Intent.createChooser(
 										intent,
 										getString(brasano.fr.makeup.samples.app.R.string.set_as_chooser_title));
-						finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						getActivityTitleForAnalytics();
 						try {
-							startActivity(finalIntent);
+							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException activityNotFound) {
 							if (WallpaperSupport.hasFallback())
 								WallpaperSupport.runFallback(this);
@@ -415,7 +412,6 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 											} finally {
 												wallpaperInputStream.close();
 											}
-											getActivityTitleForAnalytics();
 										} catch (IOException ignore) {
 											wallpaperPending = false;
 											Toast.makeText(this, brasano.fr.makeup.samples.app.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -444,8 +440,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
-		boolean rval = false;
-		return rval;
+		return false;
 	}
 
 	private void checkStoragePermission() {
@@ -465,8 +460,8 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public final void onClick(DialogInterface dialogInterface, int i) {
-								switch(i) {
+							public final void onClick(DialogInterface dialogInterface, int which) {
+								switch(which) {
 								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Gallery80661_Content.this,
 											new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -542,7 +537,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 				File picturesDirectory = null;
 				// getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
 				// same Pictures/Free Makeup Samples path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesDirectory =
 							new File(
 									Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -643,9 +638,9 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 			while ((bytesRead = input.read(data)) != -1) {
 				output.write(data, 0, bytesRead);
 			}
-		} catch (IOException ces) {
-			ces.printStackTrace();
-			throw ces;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closing the output stream flushes its buffered bytes to the file.
 			try {
@@ -759,7 +754,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 					// The caption state is fixed when the fragment is created, which is why the
 					// toggle loop updates only fragments that still exist.
 					rval = PhotoViewerFragment.newInstance("Gallery80661/gallery_568650_182190_80661/" + photoFiles[position],
-							photoTitles[position], photoCaptions[position], captionsVisible, adHelper);
+							photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return rval;
@@ -773,7 +768,7 @@ public class Gallery80661_Content extends AndromoActivity implements ViewPager.O
 				WeakReference<Fragment> existingRef = fragmentCache.get(position);
 				if (null != existingRef) {
 					// Any older reference for this position is cleared before being replaced.
-					existingRef.clear();;
+					existingRef.clear();
 				}
 				fragmentCache.put(position, new WeakReference<Fragment>(fragment));
 			}
