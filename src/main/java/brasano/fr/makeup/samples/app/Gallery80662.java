@@ -49,9 +49,9 @@ public class Gallery80662 extends AndromoActivity {
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     int permissionRequestCode;
     /**
-     * Placement for ads.
+     * Toolbar color.
      */
-    int adPlacement = -1;
+    int toolbarColor = -1;
     private int selectedIndex = -1;
     /**
      * Wallpaper actions are offered only when wallpaper is not disabled.
@@ -131,9 +131,8 @@ public class Gallery80662 extends AndromoActivity {
         // picks the action: 1 wallpaper, 3 share.
         final int itemIndexSelected = item.getItemId();
 
-        // -1 is the RecyclerView no-position value, returned when the holder was not bound when
-        // the menu was built.
-        if (itemIndexSelected != -1) {
+        // NO_POSITION is returned when the holder was not bound when the menu was built.
+        if (itemIndexSelected != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: //wallpaper
                     if (!wallpaperEnabled) break;
@@ -159,11 +158,11 @@ public class Gallery80662 extends AndromoActivity {
                             String message = getString(R.string.file_save_permission_request);
 
                             final DialogInterface.OnClickListener alertButtonClickListener = new DialogInterface.OnClickListener() {
-                                public final void onClick(final DialogInterface di, final int i) {
+                                public final void onClick(final DialogInterface dialog, final int which) {
                                     // The same listener serves both buttons, but only the positive
                                     // one requests the permission. Any other button drops the
                                     // pending wallpaper.
-                                    switch (i) {
+                                    switch (which) {
 
                                         // OK
                                         case DialogInterface.BUTTON_POSITIVE:
@@ -371,18 +370,18 @@ public class Gallery80662 extends AndromoActivity {
                 if (photoFilePathName != "") {
                     Uri uri = exportPhoto(photoIndex, wallpaperEnabled);
                     File file = new File(uri.getPath());
-                    String filename = file.getAbsolutePath();
+                    String filePath = file.getAbsolutePath();
                     Uri imageUri = null;
                     // The chooser needs a MediaStore content URI. The existing row for this file
                     // path is reused if present, otherwise a new row is inserted.
-                    Cursor c = getContentResolver().query(
+                    Cursor cursor = getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.ImageColumns._ID},
                             MediaStore.Images.ImageColumns.DATA + "=? ",
-                            new String[]{filename},
+                            new String[]{filePath},
                             null);
-                    if (c != null && c.moveToFirst()) {
-                        int id = c.getInt(c
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor
                                 .getColumnIndex(MediaStore.MediaColumns._ID));
                         imageUri = Uri.withAppendedPath(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -390,12 +389,12 @@ public class Gallery80662 extends AndromoActivity {
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.ImageColumns.DATA,
-                                filename);
+                                filePath);
                         imageUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (imageUri != null) {
                         final Intent intent = new Intent(
@@ -411,8 +410,6 @@ public class Gallery80662 extends AndromoActivity {
                                 getString(R.string.set_as_chooser_title));
                         chooserIntent
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                        final String photoIndexCaption = getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooserIntent);
@@ -441,7 +438,6 @@ public class Gallery80662 extends AndromoActivity {
                                             } finally {
                                                 assetStream.close();
                                             }
-                                            final String photoCaption = getActivityTitleForAnalytics();
                                         } catch (final IOException e1) {
                                             wallpaperPending = false;
                                             Toast.makeText(this,
@@ -475,7 +471,6 @@ public class Gallery80662 extends AndromoActivity {
                     } finally {
                         assetStream.close();
                     }
-                    final String photoCaption = getActivityTitleForAnalytics();
                 } catch (final IOException e1) {
                     wallpaperPending = false;
                     Toast.makeText(this,
@@ -564,11 +559,11 @@ public class Gallery80662 extends AndromoActivity {
                     // The content activity is looked up by name. If the class is absent, the tap
                     // does nothing.
                     Class<?> contentActivity = Class.forName("brasano.fr.makeup.samples.app.Gallery80662_Content");
-                    Intent givenIntent = new Intent(Gallery80662.this, contentActivity);
-                    givenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent contentIntent = new Intent(Gallery80662.this, contentActivity);
+                    contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the adapter position under "index_position".
-                    givenIntent.putExtra("index_position", position);
-                    ActivityLauncher.launch(Gallery80662.this, givenIntent);
+                    contentIntent.putExtra("index_position", position);
+                    ActivityLauncher.launch(Gallery80662.this, contentIntent);
                 } catch (final ClassNotFoundException e) {
                     // do nothing
                 }
@@ -619,8 +614,8 @@ public class Gallery80662 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // Resolved only once. A value already set before onCreate is kept.
-        if (adPlacement == -1)
-            adPlacement = ThemeResolver.getToolbarColor(this);
+        if (toolbarColor == -1)
+            toolbarColor = ThemeResolver.getToolbarColor(this);
 
         setToolbarTitle(R.string.Gallery80662_activity_title);
 
@@ -635,7 +630,7 @@ public class Gallery80662 extends AndromoActivity {
             columnCount = display.getWidth() / thumbnailSize;
 
             // compensate the slight overflow
-            if (columnCount < (double) display.getWidth() / (double) thumbnailSize)
+            if (columnCount < (double) display.getWidth() / thumbnailSize)
                 columnCount ++;
 
             // update the thumbnail size

@@ -70,7 +70,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache settingsHelper = null;
+    private ImageCache imageCache = null;
     
     /**
      * Positions outside 0..getCount()-1 are ignored, so callers may pass position+1 on the last
@@ -121,7 +121,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
         
         @Override
         public Fragment getItem(int position) {
-            PhotoViewerFragment f = null;
+            PhotoViewerFragment fragment = null;
             Resources res = getResources();
             if (res != null) {
                 String[] resFilenames = res.getStringArray(R.array.Gallery80662_photo_files);
@@ -130,19 +130,19 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                 if (resFilenames != null && resTitles != null && resCaptions != null) {
                     // This prefix must match the one in getPhotoPath, which share and wallpaper
                     // use for the same page.
-                    f = PhotoViewerFragment.newInstance("Gallery80662/gallery_568650_182190_80662/" + resFilenames[position],
-                            resTitles[position], resCaptions[position], captionsVisible, settingsHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery80662/gallery_568650_182190_80662/" + resFilenames[position],
+                            resTitles[position], resCaptions[position], captionsVisible, imageCache);
                 }
             }
             // Null only when resources or one of the arrays are unavailable.
-            return f;
+            return fragment;
         }
         
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment f = (PhotoViewerFragment)obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 // Clear any existing map entries.
                 WeakReference<Fragment> oldRef = fragmentReferences.get(position);
                 if (oldRef != null) {
@@ -151,9 +151,9 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                     oldRef.clear();
                 }
                 // Update the map with the current instance for the specified position.
-                fragmentReferences.put(position, new WeakReference<Fragment>(f));
+                fragmentReferences.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
         
         @Override
@@ -378,7 +378,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsDefault;
         }
 
-        settingsHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         
         // Register for broadcast that allows us to notify user about wallpaper being ready
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -396,14 +396,14 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
         
         // Set the current position based on the launching intent, if present; otherwise, use a default
         if (useIntentIndex) {
-            Intent i = getIntent();
-            Bundle b = null;
+            Intent intent = getIntent();
+            Bundle extras = null;
             int index = -1;
-            if (i != null) {
-                b = i.getExtras();
+            if (intent != null) {
+                extras = intent.getExtras();
             }
-            if (b != null) {
-                index = b.getInt("index_position", -1);
+            if (extras != null) {
+                index = extras.getInt("index_position", -1);
             }
             // -1 means there is no "index_position" extra, so the pager keeps its initial page.
             if (index != -1) {
@@ -508,8 +508,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         case 2: {
-            int permReqResults = grantResults.length;
-            if (permReqResults > 0) {
+            if (grantResults.length > 0) {
                 // A single permission was requested, so only the first result is checked.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(photoPager.getCurrentItem());
@@ -608,7 +607,6 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             setWallpaperStream.close();
                         }
-                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -656,7 +654,6 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                         intent.addFlags(flags);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooserIntent);
@@ -677,7 +674,6 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
                                             } finally {
                                                 setWallpaperStream.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -696,7 +692,7 @@ public class Gallery80662_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
