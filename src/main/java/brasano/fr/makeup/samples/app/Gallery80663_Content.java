@@ -46,38 +46,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The caption state lives in thumbnailSize, and the ImageCache in columnCount. The fields
- * unusedIndex and canSetWallpaper decide which of the wallpaper and share actions appear.
+ * The caption state lives in captionsVisible, and the ImageCache in imageCache. The fields
+ * wallpaperEnabled and shareEnabled decide which of the wallpaper and share actions appear.
  */
 public class Gallery80663_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
-    private int layoutMode;
+    PhotoViewPager photoPager;
+    private int storagePermissionRequestCode;
     int themeId = -1;
-    private boolean layoutManager = true;
+    private boolean useIntentIndex = true;
     /**
      * Gates every wallpaper entry point: the context menu item, the options menu item and
      * setAsWallpaper itself.
      */
-    private boolean unusedIndex = !AdsSettings.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !AdsSettings.isWallpaperDisabled();
     /**
-     * Despite its name, this flag gates only sharing: the share menu items and createShareIntent.
+     * Gates only sharing: the share menu items and createShareIntent.
      */
-    private boolean canSetWallpaper = true;
-    private boolean canShare = true;
+    private boolean shareEnabled = true;
+    private boolean captionsDefault = true;
     private static AndromoActivity.NavigatorHelper navigator = new AndromoActivity.NavigatorHelper();
-    private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
     /**
      * Set only by the direct WallpaperManager path, so the success toast is shown just for
      * wallpapers set from this screen.
      */
-    private boolean wallpaperReceiver = false;
+    private boolean wallpaperPending = false;
     /**
      * Current caption visibility, saved and restored under "CaptionState" and handed to every new
      * page fragment.
      */
-    private boolean thumbnailSize = canShare;
-    private ImageCache columnCount = null;
+    private boolean captionsVisible = captionsDefault;
+    private ImageCache imageCache = null;
 
     private static String uniqueFilePath( String directoryPath, String fileName, String fileExtension )
     {
@@ -122,7 +122,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
             File photoDirectory = null;
             // getExternalStoragePublicDirectory exists from API 8; older builds put the same path
             // together by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 photoDirectory = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Free Makeup Samples" );
             } else
                 photoDirectory = new File( Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Free Makeup Samples" );
@@ -179,9 +179,9 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
         @Override
         public final void onReceive( Context context, final Intent intent )
         {
-            if ( wallpaperReceiver ) {
+            if ( wallpaperPending ) {
                 Toast.makeText( context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG ).show();
-                wallpaperReceiver = false;
+                wallpaperPending = false;
             }
         }
     }
@@ -192,12 +192,12 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
      */
     private void requestWallpaperPermission()
     {
-        layoutMode = 2;
+        storagePermissionRequestCode = 2;
         int permissionCheck = ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         switch ( permissionCheck ) {
             case PackageManager.PERMISSION_GRANTED:
-                setAsWallpaper( recyclerView.getCurrentItem() );
+                setAsWallpaper( photoPager.getCurrentItem() );
                 break;
             default:
                 // The rationale is true after an earlier denial, so the dialog explains first and
@@ -214,7 +214,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                             // without asking.
                             switch ( which ) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    ActivityCompat.requestPermissions( Gallery80663_Content.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, layoutMode );
+                                    ActivityCompat.requestPermissions( Gallery80663_Content.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode );
                                     break;
                             }
                         }
@@ -238,7 +238,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                 // grantResults is empty when the request is interrupted. The page is read again
                 // here, so the wallpaper is whichever page is current at grant time.
                 if ( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED ) {
-                    setAsWallpaper( recyclerView.getCurrentItem() );
+                    setAsWallpaper( photoPager.getCurrentItem() );
                 }
 
                 break;
@@ -253,7 +253,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     {
         // Out-of-range positions do nothing. This covers position + 1 on the last page.
         if ( index >= 0 && index < adapter.getCount() ) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem( recyclerView, index );
+            PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem( photoPager, index );
 
             if ( fragment != null )
                 fragment.setCaptionVisible( visible, animated );
@@ -263,8 +263,8 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     @Override
     public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
     {
-        setFragmentCaptionVisible( position, thumbnailSize, false );
-        setFragmentCaptionVisible( position + 1, thumbnailSize, false );
+        setFragmentCaptionVisible( position, captionsVisible, false );
+        setFragmentCaptionVisible( position + 1, captionsVisible, false );
     }
 
     @Override
@@ -277,8 +277,8 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     {
         // currentImageView is cleared before the caption state is applied again to the page at
         // position.
-        recyclerView.currentImageView = null;
-        setFragmentCaptionVisible( position, thumbnailSize, false );
+        photoPager.currentImageView = null;
+        setFragmentCaptionVisible( position, captionsVisible, false );
     }
 
     /**
@@ -331,10 +331,10 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     {
         Intent resultIntent = null;
 
-        if ( canSetWallpaper ) {
+        if ( shareEnabled ) {
             Intent shareIntent = null;
 
-            if ( canSetWallpaper )
+            if ( shareEnabled )
             {
                 shareIntent = new Intent( android.content.Intent.ACTION_SEND );
                 shareIntent.setType( "image/jpeg" );
@@ -415,7 +415,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                 String[] captions = resources.getStringArray( R.array.Gallery80663_photo_captions );
 
                 if ( photoList != null && titles != null && captions != null )
-                    result = PhotoViewerFragment.newInstance( "Gallery80663/gallery_568650_182190_80663/" + photoList[ position ], titles[ position ], captions[ position ], thumbnailSize, columnCount );
+                    result = PhotoViewerFragment.newInstance( "Gallery80663/gallery_568650_182190_80663/" + photoList[ position ], titles[ position ], captions[ position ], captionsVisible, imageCache );
             }
 
             return result;
@@ -474,28 +474,28 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
 
         // The default is true when the key is missing.
         if ( savedInstanceState != null )
-            thumbnailSize = savedInstanceState.getBoolean( "CaptionState", true );
+            captionsVisible = savedInstanceState.getBoolean( "CaptionState", true );
         else
-            thumbnailSize = canShare;
+            captionsVisible = captionsDefault;
 
         // The cache must exist before the adapter creates fragments, because each fragment is
         // given it.
-        columnCount = ImageCache.getInstance( this );
+        imageCache = ImageCache.getInstance( this );
 
         // register the wallpaper receiver
         IntentFilter filter = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
         // Paired with unregisterReceiver in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver( wallpaperPending, filter );
+        registerReceiver( wallpaperChangedReceiver, filter );
 
         adapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-        recyclerView = (PhotoViewPager)findViewById( R.id.pager );
+        photoPager = (PhotoViewPager)findViewById( R.id.pager );
         // 16 dp between pages, in pixels: 32 px at density 2.0.
-        recyclerView.setPageMargin( (int)TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
-        recyclerView.setAdapter( adapter );
-        recyclerView.setOnPageChangeListener( this );
+        photoPager.setPageMargin( (int)TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
+        photoPager.setAdapter( adapter );
+        photoPager.setOnPageChangeListener( this );
 
-        if ( layoutManager ) {
+        if ( useIntentIndex ) {
             Bundle bundle = getIntent ().getExtras();
             int itemIndex = -1;
 
@@ -503,7 +503,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                 itemIndex = bundle.getInt( "index_position", -1 );
 
             if ( itemIndex != -1 )
-                recyclerView.setCurrentItem( itemIndex, false );
+                photoPager.setCurrentItem( itemIndex, false );
         }
 
         // banner ad
@@ -514,7 +514,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     public void onDestroy()
     {
         super.onDestroy();
-        unregisterReceiver( wallpaperPending );
+        unregisterReceiver( wallpaperChangedReceiver );
     }
 
     @Override
@@ -536,7 +536,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
 
         // Read back in onCreate and onRestoreInstanceState.
         if ( outState != null )
-            outState.putBoolean( "CaptionState", thumbnailSize );
+            outState.putBoolean( "CaptionState", captionsVisible );
     }
 
     @Override
@@ -544,7 +544,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     {
         // Runs after onCreate and repeats its read, with true as the default.
         if ( savedInstanceState != null )
-            thumbnailSize = savedInstanceState.getBoolean( "CaptionState", true );
+            captionsVisible = savedInstanceState.getBoolean( "CaptionState", true );
 
         super.onRestoreInstanceState( savedInstanceState );
     }
@@ -615,10 +615,10 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
 
         // Group ids are the keys onContextItemSelected switches on: 1 for wallpaper, 3 for share.
         // Group 2 is handled there but never added here.
-        if ( unusedIndex )
+        if ( wallpaperEnabled )
             menu.add( 1, 0, 0, R.string.photo_context_menu_wallpaper );
 
-        if ( canSetWallpaper )
+        if ( shareEnabled )
             menu.add( 3, 0, 0, R.string.photo_context_menu_share );
     }
 
@@ -626,14 +626,14 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
     public boolean onContextItemSelected( MenuItem item )
     {
         boolean result;
-        int currentPhoto = recyclerView.getCurrentItem();
+        int currentPhoto = photoPager.getCurrentItem();
 
         if ( currentPhoto != -1 ) {
             switch ( item.getGroupId() ) {
                 case 1:
                     result = true;
 
-                    if ( unusedIndex )
+                    if ( wallpaperEnabled )
                         requestWallpaperPermission();
 
                     break;
@@ -644,7 +644,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                 {
                     result = true;
 
-                    if ( canSetWallpaper ) {
+                    if ( shareEnabled ) {
                         Intent share = createShareIntent( currentPhoto );
 
                         if ( share != null )
@@ -669,16 +669,16 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
      */
     private void setAsWallpaper( int currentPhoto )
     {
-        if ( unusedIndex ) {
+        if ( wallpaperEnabled ) {
             // Before API 9, and without an available chooser, the wallpaper is set straight from
             // the asset stream.
-            if ( Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser() ) {
-                if ( unusedIndex ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useSetAsChooser() ) {
+                if ( wallpaperEnabled ) {
                     String assetPath = getAssetPath( currentPhoto );
 
                     if ( assetPath != "" )
                     {
-                        Uri wallpaperUri = exportImage( currentPhoto, unusedIndex );
+                        Uri wallpaperUri = exportImage( currentPhoto, wallpaperEnabled );
                         File wallpaperFile = new File( wallpaperUri.getPath() );
                         String filePath = wallpaperFile.getAbsolutePath();
                         final ContentResolver resolver = getContentResolver();
@@ -713,8 +713,6 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
 
                             chooser.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
-                            getActivityTitleForAnalytics();
-
                             try {
                                 startActivity( chooser );
                             } catch ( ActivityNotFoundException ann_ex ) {
@@ -728,7 +726,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                                                 // Set before setStream so the changed broadcast it
                                                 // causes finds the flag. It is reset on failure so
                                                 // that a later unrelated change shows no toast.
-                                                wallpaperReceiver = true;
+                                                wallpaperPending = true;
                                                 InputStream wallpaper = getResources().getAssets().open( assetPath );
                                                 WallpaperManager manager = WallpaperManager.getInstance( this );
                                                 try {
@@ -736,9 +734,8 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                                                 } finally {
                                                     wallpaper.close();
                                                 }
-                                                getActivityTitleForAnalytics();
                                             } catch ( java.io.IOException e ) {
-                                                wallpaperReceiver = false;
+                                                wallpaperPending = false;
                                                 Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                                             }
                                         }
@@ -756,7 +753,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                     String assetPath = getAssetPath( currentPhoto );
 
                     if ( assetPath != "" ) {
-                        wallpaperReceiver = true;
+                        wallpaperPending = true;
                         InputStream wallpaper = getResources().getAssets().open( assetPath );
                         WallpaperManager manager = WallpaperManager.getInstance( this );
                         try {
@@ -764,10 +761,9 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             wallpaper.close();
                         }
-                        getActivityTitleForAnalytics();
                     }
                 } catch ( java.io.IOException e ) {
-                    wallpaperReceiver = false;
+                    wallpaperPending = false;
                     Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                 }
             }
@@ -780,18 +776,18 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
         getMenuInflater().inflate( R.menu.photo_viewer_options_menu, menu );
 
         if ( menu != null ) {
-            // The captions item stays only when canShare is true; the wallpaper item only when
-            // unusedIndex is true.
-            if ( !canShare )
+            // The captions item stays only when captionsDefault is true; the wallpaper item only when
+            // wallpaperEnabled is true.
+            if ( !captionsDefault )
                 menu.removeItem( R.id.captions );
 
-            if ( !unusedIndex )
+            if ( !wallpaperEnabled )
                 menu.removeItem( R.id.set_as_wallpaper );
         }
 
-        if ( canSetWallpaper )
+        if ( shareEnabled )
         {
-            // Share is added in code rather than inflated, and only when canSetWallpaper is true.
+            // Share is added in code rather than inflated, and only when shareEnabled is true.
             MenuItem shareItem = menu.add( 0, R.id.share, 0, R.string.options_menu_share );
 
             if ( shareItem != null )
@@ -817,7 +813,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
         switch ( item.getItemId() ) {
             case R.id.share:
                 result = true;
-                Intent shareIntent = createShareIntent( recyclerView.getCurrentItem() );
+                Intent shareIntent = createShareIntent( photoPager.getCurrentItem() );
                 if ( shareIntent != null )
                 {
                     startActivity( shareIntent );
@@ -827,9 +823,9 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
             {
                 result = true;
                 // The current page animates; the other loaded pages switch at once.
-                thumbnailSize = !thumbnailSize;
-                int currentItem = recyclerView.getCurrentItem();
-                setFragmentCaptionVisible( currentItem, thumbnailSize, true );
+                captionsVisible = !captionsVisible;
+                int currentItem = photoPager.getCurrentItem();
+                setFragmentCaptionVisible( currentItem, captionsVisible, true );
 
                 // apply the new caption state to the other loaded pages as well
 
@@ -843,7 +839,7 @@ public class Gallery80663_Content extends AndromoActivity implements ViewPager.O
                         fragment = (PhotoViewerFragment)weakReference.get();
 
                     if ( index != currentItem && fragment != null )
-                        fragment.setCaptionVisible( thumbnailSize, false );
+                        fragment.setCaptionVisible( captionsVisible, false );
                 }
 
                 break;
