@@ -14,12 +14,12 @@ public class Market218959
 		String subLink = context.getApplicationContext().getResources().getString( R.string.Market218959_sublink );
 
 		if ( AdsSettings.isAmazonDevice() ) {
-			String assetUri = AdsSettings.getAmazonId( subLink );
+			String amazonPath = AdsSettings.getAmazonId( subLink );
 
 			// An empty path shows a toast instead of opening anything.
-			if ( assetUri.length() > 0 ) {
-				String marketUri = "amzn://apps/" + assetUri;
-				String backupUri = "http://www.amazon.com/gp/mas/dl/" + assetUri;
+			if ( amazonPath.length() > 0 ) {
+				String marketUri = "amzn://apps/" + amazonPath;
+				String backupUri = "http://www.amazon.com/gp/mas/dl/" + amazonPath;
 				AdsSettings.openLink( context, marketUri, backupUri );
 			}
 			else
@@ -28,12 +28,11 @@ public class Market218959
 		else
 		{
 			if ( AdsSettings.isMarketInstalled() ) {
-				String boundPackageName = AdsSettings.getMarketId( context, subLink );
+				String boundMarketLink = AdsSettings.getMarketId( context, subLink );
 
-				if ( boundPackageName != null && !boundPackageName.equals( "" ) ) {
-					String backupUri = boundPackageName;
+				if ( boundMarketLink != null && !boundMarketLink.equals( "" ) ) {
 					// The alternative market link serves as both the primary and the fallback.
-					AdsSettings.openLink( context, boundPackageName, backupUri );
+					AdsSettings.openLink( context, boundMarketLink, boundMarketLink );
 				}
 			}
 			else

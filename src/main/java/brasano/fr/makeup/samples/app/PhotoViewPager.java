@@ -30,10 +30,10 @@ public class PhotoViewPager extends ViewPager {
 	 */
 	public PhotoView getCurrentImageView() {
 		if (currentImageView == null) {
-			PhotoViewerFragment v = (PhotoViewerFragment) getAdapter()
+			PhotoViewerFragment fragment = (PhotoViewerFragment) getAdapter()
 					.instantiateItem(this, getCurrentItem());
-			if (v.photoView != null) {
-				currentImageView = new WeakReference<PhotoView>(v.photoView);
+			if (fragment.photoView != null) {
+				currentImageView = new WeakReference<PhotoView>(fragment.photoView);
 			}
 		}
 		return currentImageView != null ? currentImageView.get() : null;

@@ -34,10 +34,10 @@ public class PhotoViewerFragment extends Fragment {
 
 	static PhotoViewerFragment newInstance(String filename,
 			String title, String caption, boolean initialVisibility,
-			ImageCache imgcache) {
+			ImageCache imageCache) {
 		
 	
-		PhotoViewerFragment f = new PhotoViewerFragment();
+		PhotoViewerFragment fragment = new PhotoViewerFragment();
 		Bundle args = new Bundle();
 		args.putString("filename", filename);
 		args.putString("title", title);
@@ -46,10 +46,10 @@ public class PhotoViewerFragment extends Fragment {
 		// onSaveInstanceState.
 		args.putBoolean("initial_caption_visibiliity", initialVisibility);
 
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		imageLoader = imgcache;
-		return f;
+		imageLoader = imageCache;
+		return fragment;
 	}
 
 	public final void setCaptionVisible(boolean visible, boolean animate) {
@@ -58,14 +58,14 @@ public class PhotoViewerFragment extends Fragment {
 		View v = getView();
 		if (v != null) {
 			captionToggled = false;
-			SlidingPanel text = (SlidingPanel) v.findViewById(R.id.textHolder);
-			if (text != null) {
+			SlidingPanel textHolder = (SlidingPanel) v.findViewById(R.id.textHolder);
+			if (textHolder != null) {
 				// The panel opens only when asked and a title or caption exists.
 				boolean mustOpen = visible;
 				if (mustOpen) {
 					mustOpen = mustOpen && hasCaption;
 				}
-				text.a(mustOpen, animate);
+				textHolder.setOpen(mustOpen, animate);
 			}
 		}
 	}
@@ -106,7 +106,7 @@ public class PhotoViewerFragment extends Fragment {
 
 		View v = null;
 		if (inflater != null) {
-			v = (View) inflater.inflate(R.layout.fragment_photo_viewer,
+			v = inflater.inflate(R.layout.fragment_photo_viewer,
 					container, false);
 		}
 
@@ -134,12 +134,12 @@ public class PhotoViewerFragment extends Fragment {
 			ImageLoadTask target = new ImageLoadTask(photoView, filename);
 			// The tag marks the view as still waiting for this file.
 			photoView.setTag(filename);
-			BitmapDrawable d = (imageLoader != null) ? imageLoader.getDrawable(filename,
+			BitmapDrawable drawable = (imageLoader != null) ? imageLoader.getDrawable(filename,
 					target) : null;
 
 			// A drawable returned at once is shown directly and the waiting tag is cleared.
-			if (d != null) {
-				photoView.setImageDrawable(d);
+			if (drawable != null) {
+				photoView.setImageDrawable(drawable);
 				photoView.setTag(null);
 			}
 
@@ -176,14 +176,14 @@ public class PhotoViewerFragment extends Fragment {
 						"initial_caption_visibiliity", captionVisible);
 			}
 
-			SlidingPanel text = (SlidingPanel) v.findViewById(R.id.textHolder);
+			SlidingPanel textHolder = (SlidingPanel) v.findViewById(R.id.textHolder);
 
-			if (text != null) {
+			if (textHolder != null) {
 				boolean mustOpen = captionVisible;
 				if (mustOpen) {
 					mustOpen = mustOpen && hasCaption;
 				}
-				text.a(mustOpen, false);
+				textHolder.setOpen(mustOpen, false);
 			}
 		}
 

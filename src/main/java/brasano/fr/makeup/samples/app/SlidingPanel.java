@@ -14,7 +14,7 @@ public class SlidingPanel extends LinearLayout {
     }
 
     /** Shows the panel when open is true, else hides it; it slides when animate is true. */
-    public void a(final boolean open, boolean animate) {
+    public void setOpen(final boolean open, boolean animate) {
         animate().cancel();
         if (!animate) {
             setTranslationY(0);
